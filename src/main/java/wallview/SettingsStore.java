@@ -1,0 +1,58 @@
+package wallview;
+
+import core.CommandManager;
+import core.PropertyStore;
+
+class SettingsStore extends PropertyStore
+{
+	public SettingsStore( CommandManager manager, int port )
+	{
+		super( manager, port );
+	}
+
+	/**
+	 * Returns <code>null</code> or the stored string, which has the format
+	 * 1_name or 0_name.
+	 */
+	public String getValue( int group, int value )
+	{
+		String key;
+		String preval;
+		// a value of 1 selects the "D" key, anything else the "R" key
+		if( value == 1 )
+			key = "D" + group;
+		else
+			key = "R" + group;
+		preval = properties.getProperty( key );
+		return preval;
+	}
+
+	/**
+	 * Sets the value and saves. An empty name removes the entry instead.
+	 */
+	public void setValue( int group, int value, String name, boolean enabled )
+	{
+		String key;
+		if( value == 1 )
+			key = "D" + group;
+		else
+			key = "R" + group;
+
+		if( name.equals( "" ) )
+		{
+			properties.remove( key );
+			save();
+			return;
+		}
+
+		String preval;
+		if( enabled )
+			preval = "1_" + name;
+		else
+			preval = "0_" + name;
+
+		// set the key and save
+		properties.setProperty( key, preval );
+		save();
+	}
+}

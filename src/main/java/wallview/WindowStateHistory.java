@@ -1,0 +1,87 @@
+package wallview;
+
+import control.CommandManager;
+
+import com.rgb.vscreen.ForteVirtualWindowPanel;
+
+import java.awt.Dimension;
+import java.awt.Point;
+import java.util.Stack;
+
+/**
+ *
+ * Provides a history for the virtual windows states. 
+ * 
+ */
+class WindowStateHistory {
+	ForteVirtualWindowPanel panel;
+	int windowCount;
+	Stack states;
+	boolean enabled;
+	CommandManager cmdManager;
+	
+	WindowStateHistory(ForteVirtualWindowPanel panel, CommandManager cmdManager) {
+		this.cmdManager = cmdManager;
+		this.panel = panel;
+		windowCount = panel.getWindowCount();
+		enabled = true;
+		states = new Stack();
+		states.setSize(25);
+	}
+	
+	public void setEnabled(boolean enabled) { this.enabled = enabled; }
+		
+	public boolean isEmpty() {
+		try { 
+			if(states.peek() != null) return false;
+		} catch (Exception e) {
+		
+		}
+		return true;
+	}
+	
+	public boolean restore() {
+		if (!isEmpty() && (enabled == true))
+		{ 
+			
+			 com.rgb.cmdproc.CommandInterface CInterface = cmdManager.getCommandInterface();
+			 MappingState histState = (MappingState) states.pop();
+				for(int x = 0; x<windowCount; x++) {
+					String SourcePrefix = String.valueOf(x+1) + " ";
+					
+					CInterface.addCommand(1, 803, SourcePrefix + CommandManager.formatEnableState(histState.flags[x]));
+					CInterface.addCommand(1, 801, SourcePrefix + histState.positions[x].x + " " +  histState.positions[x].y + " " + 
+							      histState.sizes[x].width + " " + histState.sizes[x].height);
+					CInterface.addCommand(1, 804,SourcePrefix + histState.ids[x]);
+				}
+				
+				CInterface.commit();
+			return true;
+		}			
+		return false;
+	}
+	
+	/**
+	 * Adds the current state of the virtual windows to the history.
+	 */
+	public void save() {
+			
+				if (!enabled) return;
+		
+				MappingState histState = new MappingState(windowCount);
+			
+				// Store the current window configuration  
+				for(int x = 0; x<windowCount; x++) {
+					histState.ids[x] = panel.getWindowPriority(x+1);
+					histState.flags[x] = panel.getWindowEnableState(x+1);
+					histState.positions[x] = new Point(panel.getWindowPosition(x+1));
+					histState.sizes[x] = new Dimension(panel.getWindowSize(x+1));
+					
+				}
+				states.push(histState);
+				
+		 }
+	
+
+	
+}
