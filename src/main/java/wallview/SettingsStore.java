@@ -1,6 +1,6 @@
 package wallview;
 
-import core.CommandManager;
+import common.CommandManager;
 import core.PropertyStore;
 
 class SettingsStore extends PropertyStore
@@ -14,7 +14,7 @@ class SettingsStore extends PropertyStore
 	 * Returns <code>null</code> or the stored string, which has the format
 	 * 1_name or 0_name.
 	 */
-	public String getValue( int group, int value )
+	public String getRdaEntry( int group, int value )
 	{
 		String key;
 		String preval;
@@ -30,7 +30,7 @@ class SettingsStore extends PropertyStore
 	/**
 	 * Sets the value and saves. An empty name removes the entry instead.
 	 */
-	public void setValue( int group, int value, String name, boolean enabled )
+	public void putRdaEntry( int group, int value, String name, boolean enabled )
 	{
 		String key;
 		if( value == 1 )

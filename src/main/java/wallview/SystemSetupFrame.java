@@ -194,12 +194,12 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
 	
 	SettingsStore pWCPStorage = null;
 
-	public SystemSetupFrame(int Id, int InpId, String path, CmdManager prmapi,
+	public SystemSetupFrame(int Id, int InpId, String path, CommandManager prmapi,
 			CommandSink PrmCngListener, String ProdName, ProductConfig ProdConfig,
 			AccessManager pAccessManager, USMAgent pSystemUserManager,
 			VScreenContainer VScrMgr, SettingsStore pWCPStorage) {
 		
-		super(Id, path, prmapi, PrmCngListener, ProdName, ProdConfig.productType, pAccessManager);
+		super(Id, path, prmapi, PrmCngListener, ProdName, ProdConfig.modelType, pAccessManager);
 		
 		fVideoMapShown = false;
 		
@@ -214,19 +214,19 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
 		ConfigBox = new JComboBox(new String[] {"2 x 2","1 x 1","1 x 2","1 x 3","1 x 4"});
 		if(ProdConfig.dualWall)
 		{
-			if(ProdConfig.productType == 7) 
+			if(ProdConfig.modelType == 7) 
 				ConfigBox.setModel(new DefaultComboBoxModel(layoutsSmall));
-			if(ProdConfig.productType == 6) 
+			if(ProdConfig.modelType == 6) 
 				ConfigBox.setModel(new DefaultComboBoxModel(layoutsSingle));
 		}
 		else
 		{
-			if(ProdConfig.productType == 11) ConfigBox.setModel(new DefaultComboBoxModel(layoutsLarge));
-			if(ProdConfig.productType == 7) ConfigBox.setModel(new DefaultComboBoxModel(layoutsMedium));
-			if(ProdConfig.productType == 6) ConfigBox.setModel(new DefaultComboBoxModel(layoutsDual));
+			if(ProdConfig.modelType == 11) ConfigBox.setModel(new DefaultComboBoxModel(layoutsLarge));
+			if(ProdConfig.modelType == 7) ConfigBox.setModel(new DefaultComboBoxModel(layoutsMedium));
+			if(ProdConfig.modelType == 6) ConfigBox.setModel(new DefaultComboBoxModel(layoutsDual));
 		}
 		
-		TotalInputs = ProdConfig.inputCount;
+		TotalInputs = ProdConfig.windowCount;
 		
 		this.pAccessManager = pAccessManager;
 		
@@ -304,12 +304,12 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
         }
         else
         {
-    		if(ProdConfig.productType == 11)
+    		if(ProdConfig.modelType == 11)
     		{
     			inpctr = new InputTimingController(InpId,path,prmapi,new ParamChangeRelay(),false);
     		}
     		
-    		if(ProdConfig.productType == 10)
+    		if(ProdConfig.modelType == 10)
     		{
     			inpctr = new InputTimingController(InpId,path,prmapi,new ParamChangeRelay(),false);
     			pVideoMapper = new InputMappingPanel(path);
@@ -387,10 +387,10 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
         
         pPosPanel = new PositionPanel(3);
               
-        if(ProdConfig.productType !=	   8 &&
-           ProdConfig.productType !=	   3)
+        if(ProdConfig.modelType !=	   8 &&
+           ProdConfig.modelType !=	   3)
         {
-        	if(ProdConfig.productType == 10)
+        	if(ProdConfig.modelType == 10)
         	{
             	ConfigTabContainer.add(OpCfgBox,
                         new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
@@ -447,7 +447,7 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
                     	,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
         }
         
-        if(ProdConfig.productType == 9)
+        if(ProdConfig.modelType == 9)
         {
             ConfigBox.setEnabled(false);
             MulHSpinner.setEnabled(false);
@@ -666,7 +666,7 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
         //window timing pane
         Box BtBox = Box.createHorizontalBox();
         
-        if(ProdConfig.productType == 10)
+        if(ProdConfig.modelType == 10)
         {
             String[] InputName = new String[12];
             
@@ -707,7 +707,7 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
         }
         else
         {
-        	if(ProdConfig.productType != 11)
+        	if(ProdConfig.modelType != 11)
         		BtBox.add(DeintrlBox);
         	BtBox.add(Box.createHorizontalGlue());
         	BtBox.add(new JLabel("Selected Window: "));
@@ -771,7 +771,7 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
         
         SysMonContainer.removeAll();
         
-        if(ProdConfig.productType == 10)
+        if(ProdConfig.modelType == 10)
         {
         	SysMonContainer.add(BoardTempLabel,
         	new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0
@@ -890,9 +890,9 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
 
 	public void refreshSystemStatus()
     {
-		if(ProdConfig.productType == 11)
+		if(ProdConfig.modelType == 11)
 		{
-			String s = pCmdManager.getParamString("SYSTEM_BOARD_TEMPERATURE");
+			String s = pCmdManager.getSystemValue("SYSTEM_BOARD_TEMPERATURE");
 			String m;
 			int i;
 		
@@ -900,7 +900,7 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
 				s = s.substring(0,i);
 		
 			BoardTempLabel.setText(s + " C");
-			s = pCmdManager.getParamString("SYSTEM_TEMPERATURE_ALARM").toUpperCase();
+			s = pCmdManager.getSystemValue("SYSTEM_TEMPERATURE_ALARM").toUpperCase();
 		
 		
 			if(s.equals("YES")) {
@@ -915,8 +915,8 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
 				fSupressTempWarn = false;
 			}
 		
-			int[] ps_a = {pCmdManager.getParamInt("SYSTEM_POWER_SENSE_A")
-					,pCmdManager.getParamInt("SYSTEM_POWER_SENSE_B")};
+			int[] ps_a = {pCmdManager.getSystemInt("SYSTEM_POWER_SENSE_A")
+					,pCmdManager.getSystemInt("SYSTEM_POWER_SENSE_B")};
 		
 			JPanel[] pan = {AlarmPanelPSA, AlarmPanelPSB};
 			String[] t = {" Power Supply A"," Power Supply B"};
@@ -1116,11 +1116,11 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
                 	{
                 		ConfigBox.setSelectedIndex(CfgBoxLastSelection);
                 		
-                		if(ProdConfig.dualWall)	wdisp_code = ProdConfig.wallConfig;
+                		if(ProdConfig.dualWall)	wdisp_code = ProdConfig.wallLayout;
                 		else
                 		{
-                			vertdisp  = pCmdManager.getParamInt("WALL_VERT_DISPLAY");
-                    		horzdisp = pCmdManager.getParamInt("WALL_HORIZ_DISPLAY");
+                			vertdisp  = pCmdManager.getSystemInt("WALL_VERT_DISPLAY");
+                    		horzdisp = pCmdManager.getSystemInt("WALL_HORIZ_DISPLAY");
                    		
                     		wdisp_code = vertdisp * 10 + horzdisp;
                 		}                		
@@ -1148,7 +1148,7 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
     		loadRdaSettings();
     		updateRdaControls();
     	}
-        else if(ProdConfig.productType == 10 &&
+        else if(ProdConfig.modelType == 10 &&
                 actionCommand.equals(OutpfDVIRBtn.getActionCommand()))
         {
         	String ot;
@@ -1172,7 +1172,7 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
         		pParamChangeListener.paramChanged(CompID, -1, 402, af1);
         	}
         }
-        else if(ProdConfig.productType == 10 &&
+        else if(ProdConfig.modelType == 10 &&
                 actionCommand.equals(InputSrcBox.getActionCommand()))
         {
         	String vidsrc = (String)InputSrcBox.getSelectedItem();
@@ -1181,10 +1181,10 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
             StringTokenizer vstok = new StringTokenizer(vidsrc," ");
             String SrcType = vstok.nextToken();
             int SrcNum = Integer.parseInt(vstok.nextToken());
-            int ci = CmdManager.sourceId(SrcType,SrcNum);
+            int ci = CommandManager.sourceId(SrcType,SrcNum);
             
-            for(int ip = 1; ip <= ProdConfig.inputCount; ip++) {
-            	if(ci == CmdManager.sourceId(pCmdManager.getWindowString(ip,"WINPROP_SIGNAL_SOURCE_TYPE"),
+            for(int ip = 1; ip <= ProdConfig.windowCount; ip++) {
+            	if(ci == CommandManager.sourceId(pCmdManager.getWindowValue(ip,"WINPROP_SIGNAL_SOURCE_TYPE"),
             						   	   pCmdManager.getWindowInt(ip,"WINPROP_SIGNAL_SOURCE_NUM"))
             	)
             	{
@@ -1198,12 +1198,12 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
             inpctr.setSource(SrcType,SrcNum);
 
         }
-        else if(ProdConfig.productType == 10 &&
+        else if(ProdConfig.modelType == 10 &&
         		 actionCommand.equals(VideoMapBtn.getActionCommand()))
         {
         	
         	fVideoMapShown = true;
-        	Point[] VideoMap = pVideoMapper.showRouter(this, true);
+        	Point[] VideoMap = pVideoMapper.showDialog(this, true);
         	
         	if(VideoMap != null)
         	{
@@ -1593,10 +1593,10 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
     @Override
     public void onInputPropsChanged(String[] csv, int inpid)
     {
-    	if(ProdConfig.productType == 10 ||
-    	   ProdConfig.productType == 11)
+    	if(ProdConfig.modelType == 10 ||
+    	   ProdConfig.modelType == 11)
     	{
-        	inpid = CmdManager.sourceId(pCmdManager.getWindowString(inpid,"WINPROP_SIGNAL_SOURCE_TYPE")
+        	inpid = CommandManager.sourceId(pCmdManager.getWindowValue(inpid,"WINPROP_SIGNAL_SOURCE_TYPE")
         							,pCmdManager.getWindowInt(inpid,"WINPROP_SIGNAL_SOURCE_NUM"));
     	}
     	super.onInputPropsChanged(csv, pCmdManager.getOutputInt("OUTPROP_NUMBER"));
@@ -1614,12 +1614,12 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
 		if(pSelWinPanel != null)
 			pSelWinPanel.selectWindow(i);
 		
-		inpctr.setInput(i);
+		inpctr.setActiveWindow(i);
 		
-		if(ProdConfig.productType == 10) {	
-		   	InputSrcBox.setSelectedItem(pCmdManager.getWindowString(CurrentInput,"WINPROP_SIGNAL_SOURCE_TYPE")
+		if(ProdConfig.modelType == 10) {	
+		   	InputSrcBox.setSelectedItem(pCmdManager.getWindowValue(CurrentInput,"WINPROP_SIGNAL_SOURCE_TYPE")
 		   								+ " " +
-		   								pCmdManager.getWindowString(CurrentInput,"WINPROP_SIGNAL_SOURCE_NUM"));
+		   								pCmdManager.getWindowValue(CurrentInput,"WINPROP_SIGNAL_SOURCE_NUM"));
 		}
 		
 		updateRdaControls();
@@ -1637,11 +1637,11 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
     
     public void applyInputSource() {
     	
-       	switch(ProdConfig.productType)
+       	switch(ProdConfig.modelType)
        	{
        		case 11:
        		{	
-       			inpctr.setSource(pCmdManager.getWindowString(CurrentInput,"WINPROP_SIGNAL_SOURCE_TYPE"),
+       			inpctr.setSource(pCmdManager.getWindowValue(CurrentInput,"WINPROP_SIGNAL_SOURCE_TYPE"),
        					   pCmdManager.getWindowInt(CurrentInput,"WINPROP_SIGNAL_SOURCE_NUM"));
        		}
        		break;
@@ -1672,7 +1672,7 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
      * Refreshes the controls from the current configuration
      */
     @Override
-    public void refreshFromConfig(CmdManager prmApi) {
+    public void refreshFromConfig(CommandManager prmApi) {
 		
 		super.refreshFromConfig(prmApi);
 
@@ -1680,16 +1680,16 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
 		
 		applyInputSource();
 		//set product position in wall position panel
-		int i = prmApi.getParamInt("WALL_VERT_DISPLAY");
-		int j = prmApi.getParamInt("WALL_HORIZ_DISPLAY");
+		int i = prmApi.getSystemInt("WALL_VERT_DISPLAY");
+		int j = prmApi.getSystemInt("WALL_HORIZ_DISPLAY");
 		
         int wdisp_code = i * 10 + j;
         
         i = prmApi.getOutputInt("OUTPROP_HORIZ_ACTIVE");
         
-		i *= prmApi.getParamInt("WALL_HORIZ_DISPLAY");
+		i *= prmApi.getSystemInt("WALL_HORIZ_DISPLAY");
 		j = prmApi.getOutputInt("OUTPROP_VERT_ACTIVE");
-		j *= prmApi.getParamInt("WALL_VERT_DISPLAY");
+		j *= prmApi.getSystemInt("WALL_VERT_DISPLAY");
 		
 		pPosPanel.setPosition(wdisp_code,new Point(),new Dimension(i,j));
 		
@@ -1698,7 +1698,7 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
 		{
 			StringTokenizer wt = new StringTokenizer((String)ConfigBox.getItemAt(i),"x ");
 			if(wt.countTokens() == 2)
-			if(ProdConfig.wallConfig == (Integer.parseInt(wt.nextToken()) * 10 +
+			if(ProdConfig.wallLayout == (Integer.parseInt(wt.nextToken()) * 10 +
 				Integer.parseInt(wt.nextToken()))
 			)
 			{
@@ -1709,24 +1709,24 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
 		}
 		
 		
-		MulWSpinner.setValue(new Integer(prmApi.getParamInt("WALL_MULLION_WIDTH")));
-		MulHSpinner.setValue(new Integer(prmApi.getParamInt("WALL_MULLION_HEIGHT")));
+		MulWSpinner.setValue(new Integer(prmApi.getSystemInt("WALL_MULLION_WIDTH")));
+		MulHSpinner.setValue(new Integer(prmApi.getSystemInt("WALL_MULLION_HEIGHT")));
 		
-    	if(prmApi.getParamInt("WALL_MULLION_WIDTH") >= 0) {
+    	if(prmApi.getSystemInt("WALL_MULLION_WIDTH") >= 0) {
     		MLWLabel.setText("  Mullion X:");
     	}
     	else {
     		MLWLabel.setText("Overlap X:");
     	}
     	
-    	if(prmApi.getParamInt("WALL_MULLION_HEIGHT") >= 0) {
+    	if(prmApi.getSystemInt("WALL_MULLION_HEIGHT") >= 0) {
     		MLHLabel.setText("  Mullion Y:");
     	}
     	else {
     		MLHLabel.setText("Overlap Y:");
     	}
         
-		if(ProdConfig.productType == 10)
+		if(ProdConfig.modelType == 10)
 		{
 			if(prmApi.getOutputString("OUTPROP_TYPE").equalsIgnoreCase("DVI"))
 				OutpfDVIRBtn.setSelected(true);
@@ -1931,11 +1931,11 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
 			//load deinterlacing params
 			
 			 //field reversal			
-			cfgstr = SystemSetupFrame.this.pCmdManager.getWindowString(SystemSetupFrame.this.CurrentInput,"WINPROP_FIELD_REVERSAL"); 
+			cfgstr = SystemSetupFrame.this.pCmdManager.getWindowValue(SystemSetupFrame.this.CurrentInput,"WINPROP_FIELD_REVERSAL"); 
 			if(cfgstr != null) FieldRvrChckBox.setSelected(cfgstr.equalsIgnoreCase("ON"));
 			
 			//field deinterlace
-			IntrlModeBox.setSelectedItem(SystemSetupFrame.this.pCmdManager.getWindowString(SystemSetupFrame.this.CurrentInput,"WINPROP_DEINTERLACE_TYPE"));
+			IntrlModeBox.setSelectedItem(SystemSetupFrame.this.pCmdManager.getWindowValue(SystemSetupFrame.this.CurrentInput,"WINPROP_DEINTERLACE_TYPE"));
 
 			fIntEnabled = true;
 		}
@@ -1975,11 +1975,11 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
     	
 		public String paramChanged(int RecdID, int inpid, int PrmCode, Object NewValue)
     	{
-    		if(ProdConfig.productType == 11)
+    		if(ProdConfig.modelType == 11)
     		{
     			inpid = getActiveInput();
     		    return PrmCngListener.paramChanged(101, inpid, PrmCode,
-    					 		pCmdManager.getWindowString(inpid,"WINPROP_SIGNAL_SOURCE_TYPE") + " " + getActiveInput() + " " + CommandManager.formatValue(NewValue));
+    					 		pCmdManager.getWindowValue(inpid,"WINPROP_SIGNAL_SOURCE_TYPE") + " " + getActiveInput() + " " + CommandManager.toArgument(NewValue));
     		}
     		else if (PrmCode == 27) {
     			InputSrcBox.setEnabled(!(Boolean)NewValue);
@@ -2001,7 +2001,7 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
             	}
             	
             	return PrmCngListener.paramChanged(101, ci, PrmCode,
-    					 		SrcType + " " + SrcNum + " " + CommandManager.formatValue(NewValue));
+    					 		SrcType + " " + SrcNum + " " + CommandManager.toArgument(NewValue));
             }
     		
     		return null;

@@ -69,7 +69,7 @@ public class WallView extends JApplet implements ActionListener
 	private boolean			fForteWall;
 	SimTerminal				CmdTerminal;
 	CmdProcessor			TCmdProc;
-	CmdManager				pCmdManager;
+	CommandManager				pCmdManager;
 	JLabel					InfoLabel;
 	/**
 	 * Fires every 60000 ms (one minute) once start() starts it, which happens only on the
@@ -165,7 +165,7 @@ public class WallView extends JApplet implements ActionListener
 				CmdTerminal	= new SimTerminal("resources/images/", "", " Terminal", TCmdProc);
 				TCmdProc.setTerminal(CmdTerminal);
 				
-				pCmdManager	=	new CmdManager(TCmdProc, ProdConfig);
+				pCmdManager	=	new CommandManager(TCmdProc, ProdConfig);
 
 				winctr_frame	= new WindowControlFrame(201, "resources/images/", pCmdManager, ProdConfig, RootCmdDispatcher);
 				inpctr_frame	= new InputControlFrame(201, "resources/images/", ProdConfig, pCmdManager, RootCmdDispatcher, (ProdConfig.modelType == 2), null);
@@ -299,7 +299,7 @@ public class WallView extends JApplet implements ActionListener
 		pcp.setServerUrl(baseURL + "goform/MiloGoForm/MiloGoForm");
 		// A throwaway manager is used only to read system properties during detection. init()
 		// builds the real one afterwards.
-		CmdManager cmds	=	new CmdManager(pcp, puc);
+		CommandManager cmds	=	new CommandManager(pcp, puc);
 		cmds.loadSystemProps();
 		
 		mn	=	cmds.getSystemValue("SYSTEM_MODEL_NAME");
@@ -426,7 +426,7 @@ public class WallView extends JApplet implements ActionListener
 			puc.modelName	=	"MediaWall 4500";
 			puc.logoName	=	"mw4500logo";
 			puc.configOptions	=	cmds.getSystemInt("SYSTEM_CONFIG_OPTIONS");
-			puc.setWindowMask(CmdManager.parseWindowMask(cmds.getWindowMask(), puc.windowCount));
+			puc.setWindowMask(CommandManager.parseWindowMask(cmds.getWindowMask(), puc.windowCount));
 		} else if (mn.equalsIgnoreCase("Super Wall")) {
 			puc.modelType	=	11;
 			
@@ -495,8 +495,8 @@ public class WallView extends JApplet implements ActionListener
 			// list is pushed to both the input and setup frames.
 			String outMode[]			=	pCmdManager.getOutputModes();
 			
-			inpctr_frame.setOutputModes(outMode, 1);
-			cfg_frame.updateOutputModes(outMode, 1);
+			inpctr_frame.updateInputProps(outMode, 1);
+			cfg_frame.onInputPropsChanged(outMode, 1);
 			
 			// The refresh timer is started only here, so its task never runs before the frames it
 			// touches exist.
@@ -666,7 +666,7 @@ public class WallView extends JApplet implements ActionListener
 			int i = VirtualPanel.getSelectedWindow();
 			pCmdManager.loadWindowProps(i);
 			inpctr_frame.setActiveWindow(i);
-			inpctr_frame.reloadInputProps();
+			inpctr_frame.loadInputSettings();
 			
 			cfg_frame.setVisible(false);
 			winctr_frame.setVisible(false);
@@ -705,7 +705,7 @@ public class WallView extends JApplet implements ActionListener
 	 * colours and priority from the command manager into the panel. Windows are numbered from 1 to
 	 * windowCount. Missing windows are skipped and keep priority 0 in the array passed at the end.
 	 */
-	public static void applyWindowProps(ProductConfig puc, ForteVirtualWindowPanel vscpanel, CmdManager cmdm)
+	public static void applyWindowProps(ProductConfig puc, ForteVirtualWindowPanel vscpanel, CommandManager cmdm)
 	{
 		int windowPos[] = new int[puc.windowCount];
 		
@@ -747,7 +747,7 @@ public class WallView extends JApplet implements ActionListener
 					
 				} else {
 					// Label and format come from the input shown in the window
-					int input	=	CmdManager.inputIndex(
+					int input	=	CommandManager.sourceId(
 							cmdm.getWindowValue(i, "WINPROP_SIGNAL_SOURCE_TYPE")
 							, 
 							cmdm.getWindowInt(i, "WINPROP_SIGNAL_SOURCE_NUM"));
@@ -924,6 +924,8 @@ public class WallView extends JApplet implements ActionListener
 		fw.add(17,	"invmapc");
 		fw.add(821,	"winsrc");
 		fw.add(257,	"ipupd");
+		fw.add(401,	"optype");
+		fw.add(402,	"opanalogfmt");
 		fw.put(new Integer(258),	"wcppwordprot");
 		fw.put(new Integer(32),		"rev");
 		
@@ -973,7 +975,7 @@ public class WallView extends JApplet implements ActionListener
 				// once a second, then stops its own timer.
 				if (countdown > 0) {
 					pCmdManager.loadWindowProps(pendingWindow);
-					inpctr_frame.reloadInputProps();
+					inpctr_frame.loadInputSettings();
 					countdown--;
 				} else {
 					countdownTimer.stop();
@@ -993,7 +995,7 @@ public class WallView extends JApplet implements ActionListener
 			cfg_frame.reloadSetup();
 			winctr_frame.reloadWindowProps();
 			winctr_frame.bindCmdManager(pCmdManager);
-			inpctr_frame.reloadInputProps();
+			inpctr_frame.loadInputSettings();
 			refreshWindows();
 		}
 
@@ -1001,7 +1003,7 @@ public class WallView extends JApplet implements ActionListener
 		{
 			pCmdManager.loadWindowProps(win);
 			winctr_frame.reloadWindowProps();
-			inpctr_frame.reloadInputProps();
+			inpctr_frame.loadInputSettings();
 			refreshWindows();
 		}
 
@@ -1055,8 +1057,8 @@ public class WallView extends JApplet implements ActionListener
 			case 601:
 			case 602:
 				String outMode[] = pCmdManager.getOutputModes();
-				inpctr_frame.setOutputModes(outMode, 1);
-				cfg_frame.updateOutputModes(outMode, 1);
+				inpctr_frame.updateInputProps(outMode, 1);
+				cfg_frame.onInputPropsChanged(outMode, 1);
 				break;
 
 			case 815:
@@ -1074,7 +1076,7 @@ public class WallView extends JApplet implements ActionListener
 		 * as target. All other sub-modules send untargeted except 406, 407 and 601, which are
 		 * targeted at 1. Always returns null.
 		 */
-		public String dispatchCommand(int subModule, int mode, int command, Object arg)
+		public String paramChanged(int subModule, int mode, int command, Object arg)
 		{
 			String resp = null;
 			boolean win_mode = false;
@@ -1200,11 +1202,11 @@ public class WallView extends JApplet implements ActionListener
 			inpctr_frame.setActiveWindow(win);
 			VirtualPanel.highlightWindow(win);
 			winctr_frame.reloadWindowProps();
-			inpctr_frame.reloadInputProps();
+			inpctr_frame.loadInputSettings();
 		}
 	}
 
-	private class VirtualPanelListener implements WindowPanelListener
+	class VirtualPanelListener implements WindowPanelListener
 	{
 		int		frozenX, frozenY;
 		boolean	pendingFreeze	= false;
@@ -1234,7 +1236,7 @@ public class WallView extends JApplet implements ActionListener
 			inpctr_frame.setActiveWindow(arg);
 			winctr_frame.showWindow(arg);
 			winctr_frame.reloadWindowProps();
-			inpctr_frame.reloadInputProps();
+			inpctr_frame.loadInputSettings();
 		}
 
 		public void onWindowMoved(ForteVirtualWindowPanel cpanel, int arg, int x,
@@ -1309,7 +1311,7 @@ public class WallView extends JApplet implements ActionListener
 				}
 				// Sub-module 202 falls into the dispatcher's default branch, so 444 or 448 is sent
 				// untargeted, and mode −1 is stored as the refresh argument.
-				RootCmdDispatcher.dispatchCommand(202, -1, command, null);
+				RootCmdDispatcher.paramChanged(202, -1, command, null);
 			}
 		}
 	}

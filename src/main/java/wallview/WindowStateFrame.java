@@ -1,8 +1,8 @@
 package wallview;
 
-import control.CommandManager;
-import control.CommandSink;
-import control.ProductConfig;
+import common.CommandManager;
+import common.CommandSink;
+import common.ProductConfig;
 
 import com.rgb.gmodules.CursorPointerButton;
 import com.rgb.gmodules.WindowControlFrame;
@@ -80,7 +80,7 @@ class WindowStateFrame extends JFrame implements ActionListener {
 		    
 		    nCnt =0;
 		     
-		     for (x=1; x<=ProdConfig.windowCount; x++) if (ProdConfig.isWindowSupported(x)) nCnt++; 
+		     for (x=1; x<=ProdConfig.windowCount; x++) if (ProdConfig.hasWindow(x)) nCnt++; 
 		     WinEnableBtnList = new CursorPointerButton[nCnt];
 		     PrtButtons = new JButton[nCnt];
 		     PrtImgIcons = new ImageIcon[nCnt];
@@ -89,7 +89,7 @@ class WindowStateFrame extends JFrame implements ActionListener {
 		     for (y=1; y<=ProdConfig.windowCount; y++) 
 		     {
 		    	  
-		    	  if(ProdConfig.isWindowSupported(y)) 
+		    	  if(ProdConfig.hasWindow(y)) 
 	              {
 		    		  WinEnableBtnList[x] = new CursorPointerButton(Cursor.HAND_CURSOR);
 		    		  
@@ -104,7 +104,7 @@ class WindowStateFrame extends JFrame implements ActionListener {
 		    		   PrtButtons[x].setFocusable(false);
 		    		   PrtButtons[x].setContentAreaFilled(false);
 		    		   PrtButtons[x].setBorderPainted(false);
-		    		   PrtImgIcons[x] = new ImageIcon(com.rgb.cmdproc.ResourceLocator.getResource(BundlePath, "prt_" + (x+1) + ".gif"));
+		    		   PrtImgIcons[x] = new ImageIcon(com.rgb.cmdproc.ResourceLoader.getResource(BundlePath, "prt_" + (x+1) + ".gif"));
 		    		   PrtButtons[x].setIcon(PrtImgIcons[x]);
 		    		   PrtButtons[x].setPressedIcon(PrtImgIcons[x]);
 		    		   PrtButtons[x].setPreferredSize(new Dimension(PrtImgIcons[x].getIconWidth(), PrtImgIcons[x].getIconHeight()));
@@ -172,7 +172,7 @@ class WindowStateFrame extends JFrame implements ActionListener {
 		    
 	 	    setTitle(" Window State and Priority Control");	         	
 	 	    setSize((100 + (x * PrtButtons[0].getIcon().getIconWidth())), (70 + (2*y*PrtButtons[0].getIcon().getIconHeight()) + (30*y)));
-		    setIconImage(Toolkit.getDefaultToolkit().createImage(com.rgb.cmdproc.ResourceLocator.getResource(BundlePath, "logo_icon.gif")));
+		    setIconImage(Toolkit.getDefaultToolkit().createImage(com.rgb.cmdproc.ResourceLoader.getResource(BundlePath, "logo_icon.gif")));
 		    
 				      
 			    // Now prepare the window info panel
@@ -251,32 +251,32 @@ class WindowStateFrame extends JFrame implements ActionListener {
 		      } else {		     		  
 		    	
 		    	  InfoTitle.setTitle(" Window " + WinId + " info ");
-		    	  LInfoPos.setText("X: " +  pCmdManager.getWindowProperty(WinId, "WINPROP_DESTINATION_X") + " Y: " + pCmdManager.getWindowProperty(WinId, "WINPROP_DESTINATION_Y"));
-		    	  LInfoSize.setText(pCmdManager.getWindowProperty(WinId, "WINPROP_DESTINATION_WIDTH") + " x " + pCmdManager.getWindowProperty(WinId, "WINPROP_DESTINATION_HEIGHT"));
-		    	  LInfoPriority.setText(pCmdManager.getWindowProperty(WinId,"WINPROP_PRIORITY"));
+		    	  LInfoPos.setText("X: " +  pCmdManager.getWindowValue(WinId, "WINPROP_DESTINATION_X") + " Y: " + pCmdManager.getWindowValue(WinId, "WINPROP_DESTINATION_Y"));
+		    	  LInfoSize.setText(pCmdManager.getWindowValue(WinId, "WINPROP_DESTINATION_WIDTH") + " x " + pCmdManager.getWindowValue(WinId, "WINPROP_DESTINATION_HEIGHT"));
+		    	  LInfoPriority.setText(pCmdManager.getWindowValue(WinId,"WINPROP_PRIORITY"));
 		    	  
 		   
 		    	  String LText;
 		    	  String LLabel;
-		    	  if((ProdConfig.productType == 10) || (ProdConfig.productType == 11)) 
+		    	  if((ProdConfig.modelType == 10) || (ProdConfig.modelType == 11)) 
 		    	  { 
 		    		  int nLUT;
 
-				    	  nLUT = CommandManager.getInputIndex(pCmdManager.getWindowProperty(WinId, "WINPROP_SIGNAL_SOURCE_TYPE"), pCmdManager.getWindowPropertyInt(WinId, "WINPROP_SIGNAL_SOURCE_NUM"));
-				    	  LLabel = pCmdManager.getInputProperty(nLUT, "INPPROP_LABEL");
-				    	  LText = pCmdManager.getInputProperty(nLUT, "INPPROP_SIGNAL_FORMAT");
+				    	  nLUT = CommandManager.sourceId(pCmdManager.getWindowValue(WinId, "WINPROP_SIGNAL_SOURCE_TYPE"), pCmdManager.getWindowInt(WinId, "WINPROP_SIGNAL_SOURCE_NUM"));
+				    	  LLabel = pCmdManager.getInputValue(nLUT, "INPPROP_LABEL");
+				    	  LText = pCmdManager.getInputValue(nLUT, "INPPROP_SIGNAL_FORMAT");
 				    	  if(LText == null) 
-				    		  LText =  pCmdManager.getWindowProperty(WinId, "WINPROP_SIGNAL_SOURCE_TYPE").toUpperCase() + " " + WinId;
+				    		  LText =  pCmdManager.getWindowValue(WinId, "WINPROP_SIGNAL_SOURCE_TYPE").toUpperCase() + " " + WinId;
 				    	  else
-				    		  LText = pCmdManager.getWindowProperty(WinId, "WINPROP_SIGNAL_SOURCE_TYPE").toUpperCase() + "-" + pCmdManager.getWindowProperty(WinId, "WINPROP_SIGNAL_SOURCE_NUM") + " " + LText;
+				    		  LText = pCmdManager.getWindowValue(WinId, "WINPROP_SIGNAL_SOURCE_TYPE").toUpperCase() + "-" + pCmdManager.getWindowValue(WinId, "WINPROP_SIGNAL_SOURCE_NUM") + " " + LText;
 				    		  LInfoSource.setText(LText.replaceFirst("COMPOSITE", "COMP"));
 				    	 
 
 				} else {
 
-					LLabel = pCmdManager.getWindowProperty(WinId, "WINPROP_LABEL");
-					 LText = pCmdManager.getWindowProperty(WinId, "WINPROP_SIGNAL_SOURCE").toUpperCase() + "-" + String.valueOf(WinId);
-					String sSource = pCmdManager.getWindowProperty(WinId, "WINPROP_SIGNAL_FORMAT").toUpperCase();
+					LLabel = pCmdManager.getWindowValue(WinId, "WINPROP_LABEL");
+					 LText = pCmdManager.getWindowValue(WinId, "WINPROP_SIGNAL_SOURCE").toUpperCase() + "-" + String.valueOf(WinId);
+					String sSource = pCmdManager.getWindowValue(WinId, "WINPROP_SIGNAL_FORMAT").toUpperCase();
 					if(sSource.equals("PAL") || sSource.equals("NTSC")) LText += " " + sSource;
 					LInfoSource.setText(LText.replaceFirst("COMPOSITE", "COMP"));
 					}
@@ -304,10 +304,10 @@ class WindowStateFrame extends JFrame implements ActionListener {
 		   for(int x=0; x<WinEnableBtnList.length; x++) {
 			   
 	    	   WindowID = Integer.parseInt(WinEnableBtnList[x].getName());
-	    	   WinEnableBtnList[x].setSelected(in_pCmdManager.getWindowProperty(WindowID,"WINPROP_ENABLE").equals("ON"));
+	    	   WinEnableBtnList[x].setSelected(in_pCmdManager.getWindowValue(WindowID,"WINPROP_ENABLE").equals("ON"));
 	    	  
 	    	   // If a window priority exceeds the number of buttons, all priorities are reset.
-	    	   if((in_pCmdManager.getWindowPropertyInt(WindowID,("WINPROP_PRIORITY")) -1) >= PrtImgIcons.length) 
+	    	   if((in_pCmdManager.getWindowInt(WindowID,("WINPROP_PRIORITY")) -1) >= PrtImgIcons.length) 
 	    	   { 
 	    		   System.out.println("Window priorities have been reset");
 	    		   String PrioritySpec = "";
@@ -319,7 +319,7 @@ class WindowStateFrame extends JFrame implements ActionListener {
 	    	   }
 	    		   
 	    		   
-	    	   PrtButtons[x].setIcon(PrtImgIcons[in_pCmdManager.getWindowPropertyInt(WindowID,("WINPROP_PRIORITY")) -1]);
+	    	   PrtButtons[x].setIcon(PrtImgIcons[in_pCmdManager.getWindowInt(WindowID,("WINPROP_PRIORITY")) -1]);
 	    	   PrtButtons[x].setPressedIcon(PrtButtons[x].getIcon());
 	    	   
 		   }
@@ -402,7 +402,7 @@ class WindowStateFrame extends JFrame implements ActionListener {
 						if(PrtButtons[x].getBounds().intersects(new Rectangle(IconRndrPos.x, IconRndrPos.y, PrtDrgBtn.getIcon().getIconWidth(), PrtDrgBtn.getIcon().getIconHeight())))
 						{ 
 							PrtButtons[x].setIcon(PrtDrgBtn.getIcon());
-							pParamChangeListener.paramChanged(CompID , 0, 804, PrtButtons[x].getName() + " " + pCmdManager.getWindowProperty(Integer.parseInt(PrtDrgBtn.getName()),"WINPROP_PRIORITY"));
+							pParamChangeListener.paramChanged(CompID , 0, 804, PrtButtons[x].getName() + " " + pCmdManager.getWindowValue(Integer.parseInt(PrtDrgBtn.getName()),"WINPROP_PRIORITY"));
 							break;
 						}
 			    	   

@@ -1,6 +1,6 @@
 package wallview;
 
-import control.CommandManager;
+import common.CommandManager;
 
 import com.rgb.vscreen.ForteVirtualWindowPanel;
 
@@ -49,7 +49,7 @@ class WindowStateHistory {
 				for(int x = 0; x<windowCount; x++) {
 					String SourcePrefix = String.valueOf(x+1) + " ";
 					
-					CInterface.addCommand(1, 803, SourcePrefix + CommandManager.formatEnableState(histState.flags[x]));
+					CInterface.addCommand(1, 803, SourcePrefix + CommandManager.toArgument(histState.flags[x]));
 					CInterface.addCommand(1, 801, SourcePrefix + histState.positions[x].x + " " +  histState.positions[x].y + " " + 
 							      histState.sizes[x].width + " " + histState.sizes[x].height);
 					CInterface.addCommand(1, 804,SourcePrefix + histState.ids[x]);
