@@ -131,16 +131,22 @@ public abstract class AppletCase extends StandInCase
 
 	static <T> T find(Container root, Class<T> type)
 	{
+		return all(root, type).get(0);
+	}
+
+	/**
+	 * Every component of that type under root, in the order they were added.
+	 */
+	static <T> java.util.List<T> all(Container root, Class<T> type)
+	{
+		java.util.List<T> found = new java.util.ArrayList<T>();
 		for (Component c : root.getComponents()) {
 			if (type.isInstance(c))
-				return type.cast(c);
-			if (c instanceof Container) {
-				T t = find((Container) c, type);
-				if (t != null)
-					return t;
-			}
+				found.add(type.cast(c));
+			if (c instanceof Container)
+				found.addAll(all((Container) c, type));
 		}
-		return null;
+		return found;
 	}
 
 	static void later(Runnable r)
