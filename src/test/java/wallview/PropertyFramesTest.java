@@ -39,7 +39,7 @@ public class PropertyFramesTest extends AppletCase
 	{
 		openFrame("QuadView 2+2", "nf_win_btn", 2);
 		final JSpinner border = all(wv.winctr_frame.getContentPane(), JSpinner.class).get(5);
-		final JTextField label = textField(wv.winctr_frame);
+		final JTextField label = textField(wv.winctr_frame, 0);
 		final java.util.List<JComboBox> boxes = all(wv.winctr_frame.getContentPane(), JComboBox.class);
 		edt(new Runnable() {
 			public void run()
@@ -92,7 +92,7 @@ public class PropertyFramesTest extends AppletCase
 		assertTrue(sent, sent.startsWith("intm 3 1920x1080@60"));
 		assertEquals(5, sent.split("winprop 3").length - 1);
 
-		final JTextField name = textField(wv.inpctr_frame);
+		final JTextField name = textField(wv.inpctr_frame, 0);
 		name.setText("Custom");
 		click(button(wv.inpctr_frame, "Save"));
 		assertTrue(received().startsWith("CONFIRMINSAVE 3 Custom"));
@@ -104,14 +104,15 @@ public class PropertyFramesTest extends AppletCase
 	}
 
 	/**
-	 * The first plain text field, not a spinner's.
+	 * The plain text field at index, counting no spinner's.
 	 */
-	static JTextField textField(javax.swing.JFrame f)
+	static JTextField textField(javax.swing.JFrame f, int index)
 	{
+		java.util.List<JTextField> plain = new java.util.ArrayList<JTextField>();
 		for (JTextField t : all(f.getContentPane(), JTextField.class))
 			if (t.getClass() == JTextField.class)
-				return t;
-		return null;
+				plain.add(t);
+		return plain.get(index);
 	}
 
 	static boolean contains(ListModel m, String s)
