@@ -62,6 +62,7 @@ public class ForteMediaWall extends WallView
 		fmw.init();
 		fmw.start();
 		main.setSize(320, 140);
+		main.setLocationRelativeTo(null);
 		main.setVisible(true);
 	}
 
@@ -162,6 +163,15 @@ public class ForteMediaWall extends WallView
 		}
 	}
 
+	/**
+	 * The setup frame shows the selected window's input and its timing.
+	 */
+	void selectInput(int win)
+	{
+		SetupFrame.selectInput(win);
+		SetupFrame.applyInputSource();
+	}
+
 	class ForteDispatcher extends CmdDispatcher
 	{
 		/**
@@ -179,7 +189,7 @@ public class ForteMediaWall extends WallView
 		public void selectWindow(int win)
 		{
 			super.selectWindow(win);
-			SetupFrame.selectInput(win);
+			selectInput(win);
 		}
 
 		@Override
@@ -196,7 +206,7 @@ public class ForteMediaWall extends WallView
 		public void onWindowSelected(ForteVirtualWindowPanel cpanel, int arg)
 		{
 			super.onWindowSelected(cpanel, arg);
-			SetupFrame.selectInput(arg);
+			selectInput(arg);
 		}
 
 		/**

@@ -314,6 +314,7 @@ class WindowStateFrame extends JFrame implements ActionListener {
 	    		   int WinCounter;
 	    		   for(WinCounter=1; WinCounter<=WinEnableBtnList.length; WinCounter++) PrioritySpec += WinCounter + " ";
 	    		   in_pCmdManager.sendCommand(804, PrioritySpec.trim());
+	    		   in_pCmdManager.loadWindowProps(0);
 					refresh();	
 					return;
 	    	   }

@@ -131,7 +131,8 @@ public abstract class AppletCase extends StandInCase
 
 	static <T> T find(Container root, Class<T> type)
 	{
-		return all(root, type).get(0);
+		java.util.List<T> found = all(root, type);
+		return found.isEmpty() ? null : found.get(0);
 	}
 
 	/**

@@ -101,7 +101,7 @@ public class AppletStartTest extends AppletCase
 		for (javax.swing.JButton b : all(wv.cfg_frame.getContentPane(), javax.swing.JButton.class))
 			if (b.getText().equals("\u2193"))
 				click(b);
-		String sent = received().replaceAll("(winprop|inprop|sysprop|opprop|tmlist)[ 0-9]*\n?", "");
+		String sent = commands();
 		assertEquals("optmload 1024x768@60\nCONFIRMOPSAVE 1 Mine\nCONFIRMTMDEL Mine\nOUTTIMINGUL 1 1 0\nOUTTIMINGUL 1 0 1\nOUTTIMINGLR 1 0 -1\n", sent);
 		assertEquals(new Dimension(1024, 768), wv.getOutputSize());
 	}

@@ -53,7 +53,7 @@ public class PropertyFramesTest extends AppletCase
 		});
 		settle();
 		assertEquals(Arrays.asList("wbwidth 2 5", "wlname 2 Lobby", "wlpos 2 BOTTOM", "wlsize LARGE"),
-				Arrays.asList(received().replaceAll("(winprop|inprop|sysprop|opprop|tmlist)[ 0-9]*\n?", "").split("\n")));
+				Arrays.asList(commands().split("\n")));
 		assertEquals("5", controller.windows[2].getProperty("WINPROP_BORDER_WIDTH"));
 		assertEquals("Lobby", controller.windows[2].getProperty("WINPROP_LABEL"));
 		assertEquals("LARGE", controller.windows[4].getProperty("WINPROP_LABEL_SIZE"));

@@ -45,6 +45,14 @@ public abstract class StandInCase
 		return s;
 	}
 
+	/**
+	 * The set commands received since the last call, without the queries.
+	 */
+	String commands()
+	{
+		return received().replaceAll("(winprop|inprop|sysprop|opprop|tmlist|wplistname)[ 0-9]*(\n|$)", "");
+	}
+
 	@After
 	public void stopController()
 	{
