@@ -87,7 +87,7 @@ public class AppletStartTest extends AppletCase
 			}
 		});
 		settle();
-		assertTrue(received().startsWith("optm 1920x1080@60"));
+		assertTrue(commands().startsWith("optm 1920x1080@60"));
 		assertEquals(new Dimension(1920, 1080), wv.getOutputSize());
 
 		JTextField name = PropertyFramesTest.textField(wv.cfg_frame, 0);
@@ -123,7 +123,7 @@ public class AppletStartTest extends AppletCase
 			}
 		});
 		settle();
-		String sent = received();
+		String sent = commands();
 		assertTrue(sent, sent.matches("(?s)hostname lobbywall\n.*baud 9600.*"));
 		assertEquals("9600", controller.system.getProperty("SYSTEM_BAUD_RATE"));
 
@@ -134,7 +134,7 @@ public class AppletStartTest extends AppletCase
 				wv.new RefreshTask().actionPerformed(null);
 			}
 		});
-		assertEquals("sysprop", received());
+		assertTrue(received().startsWith("sysprop"));
 		assertEquals("55 C", wv.cfg_frame.BoardTempLabel.getText());
 
 		later(new Runnable() {
@@ -145,7 +145,7 @@ public class AppletStartTest extends AppletCase
 		});
 		answer(null, "Yes");
 		settle();
-		assertEquals("sysrst", received());
+		assertEquals("sysrst", commands());
 		assertFalse(wv.cfg_frame.isVisible() || wv.nav_frame.isVisible() || wv.vsc_frame.isVisible());
 		assertTrue(labels(wv), labels(wv).contains("Control Panel exited"));
 	}

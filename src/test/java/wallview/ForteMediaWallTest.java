@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.util.Properties;
@@ -18,77 +17,10 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JWindow;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class ForteMediaWallTest extends AppletCase
+public class ForteMediaWallTest extends ForteCase
 {
-	ForteMediaWall	fmw;
-
-	ForteMediaWall openForte(String model) throws Exception
-	{
-		if (controller == null)
-			start(model, 0);
-		fmw = new ForteMediaWall("127.0.0.1:" + port, "");
-		edt(new Runnable() {
-			public void run()
-			{
-				fmw.init();
-				fmw.start();
-			}
-		});
-		settle();
-		received();
-		return fmw;
-	}
-
-	void action(final String command) throws Exception
-	{
-		edt(new Runnable() {
-			public void run()
-			{
-				fmw.handleAction(command, null);
-			}
-		});
-		settle();
-	}
-
-	/**
-	 * System.exit throws an Error instead, which no catch of the program takes, so the test sees
-	 * what comes before it.
-	 */
-	static void blockExit()
-	{
-		System.setSecurityManager(new SecurityManager() {
-			public void checkExit(int status)
-			{
-				throw new Error("exit " + status);
-			}
-
-			public void checkPermission(java.security.Permission p)
-			{
-			}
-		});
-	}
-
-	@After
-	public void allowExit()
-	{
-		System.setSecurityManager(null);
-		new File("dualcfg.txt").delete();
-	}
-
-	static JDialog dialog() throws Exception
-	{
-		for (int i = 0; i < 60; i++) {
-			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing())
-					return (JDialog) w;
-			Thread.sleep(50);
-		}
-		return null;
-	}
-
 	@Test
 	public void appletHandsOverToThisProgram() throws Exception
 	{
@@ -158,7 +90,7 @@ public class ForteMediaWallTest extends AppletCase
 			}
 		});
 		settle();
-		String sent = received();
+		String sent = commands();
 		assertTrue(sent, sent.startsWith("ilmode 3 STATIC\nilfieldrev 3 ON"));
 	}
 
@@ -218,11 +150,11 @@ public class ForteMediaWallTest extends AppletCase
 		action("nf_wstate_btn");
 		final WindowStateFrame sf = fmw.StateFrame;
 		click(sf.WinEnableBtnList[1]);
-		assertTrue(received().startsWith("winen 2 OFF"));
+		assertTrue(commands().startsWith("winen 2 OFF"));
 
 		int dx = sf.PrtButtons[2].getX() - sf.PrtButtons[0].getX();
 		mouse(sf.PrtButtons[0], 1, 5, 5, dx / 2, 5, dx + 5, 5);
-		assertTrue(received().startsWith("pri 3 1"));
+		assertTrue(commands().startsWith("pri 3 1"));
 		assertEquals("1", controller.windows[3].getProperty("WINPROP_PRIORITY"));
 
 		edt(new Runnable() {

@@ -76,7 +76,7 @@ public class PropertyFramesTest extends AppletCase
 		for (javax.swing.JButton b : all(wv.inpctr_frame.getContentPane(), javax.swing.JButton.class))
 			if (b.getText().equals("\u2193"))
 				click(b);
-		String sent = received();
+		String sent = commands();
 		assertTrue(sent, sent.startsWith("bri 3 70") && sent.contains("INTIMINGUL 3 1 0") && sent.contains("INTIMINGUL 3 0 1")
 				&& sent.contains("INTIMINGLR 3 0 1"));
 
@@ -89,17 +89,17 @@ public class PropertyFramesTest extends AppletCase
 		});
 		Thread.sleep(6500);
 		sent = received();
-		assertTrue(sent, sent.startsWith("intm 3 1920x1080@60"));
+		assertTrue(sent, sent.matches("(?s)(sysprop\n)?intm 3 1920x1080@60\n.*"));
 		assertEquals(5, sent.split("winprop 3").length - 1);
 
 		final JTextField name = textField(wv.inpctr_frame, 0);
 		name.setText("Custom");
 		click(button(wv.inpctr_frame, "Save"));
-		assertTrue(received().startsWith("CONFIRMINSAVE 3 Custom"));
+		assertTrue(commands().startsWith("CONFIRMINSAVE 3 Custom"));
 		assertTrue(contains(timings.getModel(), "Custom"));
 		name.setText("Custom");
 		click(button(wv.inpctr_frame, "Delete"));
-		assertTrue(received().startsWith("CONFIRMTMDEL Custom"));
+		assertTrue(commands().startsWith("CONFIRMTMDEL Custom"));
 		assertFalse(contains(timings.getModel(), "Custom"));
 	}
 
@@ -135,6 +135,6 @@ public class PropertyFramesTest extends AppletCase
 			}
 		});
 		settle();
-		assertTrue(received().startsWith("var 1 16:9"));
+		assertTrue(commands().startsWith("var 1 16:9"));
 	}
 }

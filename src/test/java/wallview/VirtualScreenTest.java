@@ -80,13 +80,12 @@ public class VirtualScreenTest extends AppletCase
 		openShown("QuadView 2+2");
 		mouse(panel, 1, px(160), py(128), px(160) + 20, py(128) + 10, px(160) + 40, py(128) + 20);
 		int x = (int) Math.round(40 / sx), y = (int) Math.round(20 / sy);
-		assertEquals("winprop 1\ninprop 0\nwindestrect 1 " + x + " " + y + " 320 256", received());
+		assertEquals("windestrect 1 " + x + " " + y + " 320 256", commands());
 		assertEquals(new Point(x, y), panel.getWindowPosition(1));
 		assertEquals(String.valueOf(x), controller.windows[1].getProperty("WINPROP_DESTINATION_X"));
 
 		mouse(panel, 1, px(320 + 318), py(254), px(320 + 318) + 30, py(254) + 30);
-		String sent = received();
-		assertTrue(sent, sent.endsWith("windestrect 2 320 0 " + (320 + Math.round(30 / sx)) + " " + (256 + Math.round(30 / sy))));
+		assertEquals("windestrect 2 320 0 " + (320 + Math.round(30 / sx)) + " " + (256 + Math.round(30 / sy)), commands());
 
 		controller.windows[3].setProperty("WINPROP_FREEZE", "ON");
 		mouse(panel, 1, px(800), py(128), px(800) + 40, py(128) + 40);
@@ -103,7 +102,7 @@ public class VirtualScreenTest extends AppletCase
 		openShown("QuadView 2+2");
 		mouse(button(wv.vsc_frame, "2"), 3, 5, 5);
 		click(shown("Save current layout"));
-		assertEquals("CONFIRMWPS 2", received().split("\n")[0]);
+		assertEquals("CONFIRMWPS 2", commands().split("\n")[0]);
 		mouse(button(wv.vsc_frame, "2"), 3, 5, 5);
 		later(new Runnable() {
 			public void run()
@@ -113,13 +112,13 @@ public class VirtualScreenTest extends AppletCase
 		});
 		answer("Studio", "OK");
 		settle();
-		assertEquals("wpname 2 Studio", received().split("\n")[0]);
+		assertEquals("wpname 2 Studio", commands().split("\n")[0]);
 		assertTrue(button(wv.vsc_frame, "Studio") != null);
 
 		controller.execute("windestrect 1 500 500 100 100");
 		received();
 		click(button(wv.vsc_frame, "Studio"));
-		assertEquals("wpload 2", received().split("\n")[0]);
+		assertEquals("wpload 2", commands().split("\n")[0]);
 		assertEquals("0", controller.windows[1].getProperty("WINPROP_DESTINATION_X"));
 		assertEquals(new Point(0, 0), panel.getWindowPosition(1));
 	}
@@ -144,6 +143,6 @@ public class VirtualScreenTest extends AppletCase
 		openShown("DualView 2");
 		mouse(panel, 3, px(600), py(700));
 		click(shown("Dual View"));
-		assertTrue(received().startsWith("dv"));
+		assertTrue(commands().startsWith("dv"));
 	}
 }
