@@ -37,6 +37,7 @@ class NavigationFrame extends JFrame
 		getContentPane().add(new JLabel(new ImageIcon(ResourceLoader.getResource(path, image))), BorderLayout.CENTER);
 		getContentPane().add(bar, BorderLayout.SOUTH);
 		pack();
-		setLocation(5, 5);
+		// below the property frames, which layoutFrames puts at the top left
+		setLocation(5, java.awt.Toolkit.getDefaultToolkit().getScreenSize().height - getHeight() - 40);
 	}
 }

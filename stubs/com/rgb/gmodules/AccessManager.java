@@ -52,11 +52,6 @@ public class AccessManager
 			setEnabledAll(c, !locked);
 	}
 
-	public boolean isAreaLocked(int area)
-	{
-		return Locked[area];
-	}
-
 	/**
 	 * True for a component of a locked area and for all it holds.
 	 */

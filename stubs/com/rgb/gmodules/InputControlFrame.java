@@ -99,7 +99,9 @@ public class InputControlFrame extends JFrame implements ActionListener, ChangeL
 		InputTimingContainer = new JPanel(new BorderLayout());
 		InputTimingContainer.setBorder(BorderFactory.createTitledBorder(" Input Timing "));
 		TimingList.addListSelectionListener(this);
-		InputTimingContainer.add(new JScrollPane(TimingList), BorderLayout.CENTER);
+		JScrollPane sp = new JScrollPane(TimingList);
+		sp.setPreferredSize(new java.awt.Dimension(260, 140));
+		InputTimingContainer.add(sp, BorderLayout.CENTER);
 		InputTimingContainer.add(IntrAdjPanel, BorderLayout.SOUTH);
 
 		InputTListPanel = new JPanel();
@@ -116,7 +118,7 @@ public class InputControlFrame extends JFrame implements ActionListener, ChangeL
 		getContentPane().setLayout(new GridLayout(1, 2));
 		getContentPane().add(InputContainer);
 		getContentPane().add(right);
-		setSize(620, 360);
+		pack();
 	}
 
 	/**
@@ -133,8 +135,7 @@ public class InputControlFrame extends JFrame implements ActionListener, ChangeL
 	public void useCompactLayout()
 	{
 		getContentPane().setLayout(new BoxLayout(getContentPane(), BoxLayout.Y_AXIS));
-		setSize(360, 640);
-		validate();
+		pack();
 	}
 
 	public void setActiveWindow(int win)
