@@ -37,7 +37,16 @@ class NavigationFrame extends JFrame
 		getContentPane().add(new JLabel(new ImageIcon(ResourceLoader.getResource(path, image))), BorderLayout.CENTER);
 		getContentPane().add(bar, BorderLayout.SOUTH);
 		pack();
-		// below the property frames, which layoutFrames puts at the top left
+	}
+
+	/**
+	 * Sizes the frame and places it below the property frames, which layoutFrames puts at the
+	 * top left.
+	 */
+	@Override
+	public void pack()
+	{
+		super.pack();
 		setLocation(5, java.awt.Toolkit.getDefaultToolkit().getScreenSize().height - getHeight() - 40);
 	}
 }
