@@ -100,7 +100,7 @@ class KvMVirtualDesktopManager implements ActionListener
 	 */
 	public void showManager(Component parent)
 	{
-		ArrayList<VideoSettings> before = new ArrayList<VideoSettings>(readDesktops());
+		ArrayList<VideoSettings> before = readDesktops();
 		getDesktops();
 		JPanel top = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		top.add(DesktopBox);
