@@ -203,15 +203,14 @@ public class SetupControlFrame extends JFrame implements ActionListener
 	}
 
 	/**
-	 * The output timing names, with entry select (from 1) selected.
+	 * The timing names of output number, with the timing the output uses selected.
 	 */
-	public void onInputPropsChanged(String[] names, int select)
+	public void onInputPropsChanged(String[] names, int number)
 	{
 		boolean f = fIntEnabled;
 		fIntEnabled = false;
 		OutTimingBox.setModel(new javax.swing.DefaultComboBoxModel(names));
-		if (select >= 1 && select <= names.length)
-			OutTimingBox.setSelectedIndex(select - 1);
+		OutTimingBox.setSelectedItem(pCmdManager.getOutputString("OUTPROP_TIMING"));
 		fIntEnabled = f;
 	}
 

@@ -89,6 +89,7 @@ public class AppletStartTest extends AppletCase
 		settle();
 		assertTrue(commands().startsWith("optm 1920x1080@60"));
 		assertEquals(new Dimension(1920, 1080), wv.getOutputSize());
+		assertEquals("1920x1080@60", timing.getSelectedItem());
 
 		JTextField name = PropertyFramesTest.textField(wv.cfg_frame, 0);
 		name.setText("1024x768@60");

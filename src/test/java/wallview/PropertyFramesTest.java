@@ -97,6 +97,7 @@ public class PropertyFramesTest extends AppletCase
 		click(button(wv.inpctr_frame, "Save"));
 		assertTrue(commands().startsWith("CONFIRMINSAVE 3 Custom"));
 		assertTrue(contains(timings.getModel(), "Custom"));
+		assertEquals("1920x1080@60", timings.getSelectedValue());
 		name.setText("Custom");
 		click(button(wv.inpctr_frame, "Delete"));
 		assertTrue(commands().startsWith("CONFIRMTMDEL Custom"));

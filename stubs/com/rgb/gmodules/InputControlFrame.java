@@ -187,15 +187,14 @@ public class InputControlFrame extends JFrame implements ActionListener, ChangeL
 	}
 
 	/**
-	 * The timing names, with entry select (from 1) selected.
+	 * The timing names of input number, with the timing the active window uses selected.
 	 */
-	public void updateInputProps(String[] names, int select)
+	public void updateInputProps(String[] names, int number)
 	{
 		boolean f = fIntEnabled;
 		fIntEnabled = false;
 		TimingList.setListData(names);
-		if (select >= 1 && select <= names.length)
-			TimingList.setSelectedIndex(select - 1);
+		TimingList.setSelectedValue(pCmdManager.getWindowValue(ActiveWindow, "WINPROP_INPUT_TIMING"), true);
 		fIntEnabled = f;
 	}
 
