@@ -182,6 +182,13 @@ public class ForteMediaWall extends WallView
 		{
 			if (command == 801 || command == 803 || command == 804)
 				History.save();
+			// The setup frame's relay names the source in its argument: its corners are the
+			// input's, and the reload after it is of the selected window.
+			if (subModule == 101) {
+				mode = SetupFrame.getActiveInput();
+				if (command == 23 || command == 24)
+					command += 2;
+			}
 			return super.paramChanged(subModule, mode, command, arg);
 		}
 

@@ -1268,6 +1268,7 @@ public class WallView extends JApplet implements ActionListener
 						// Sends command 801 with values in the order window, x, y, width, height.
 						pCmdManager.sendValues(801, new int[] {
 								arg, x, y, w, h });
+						RootCmdDispatcher.refreshWindow(arg);
 					}
 				}
 			}

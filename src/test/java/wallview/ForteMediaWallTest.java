@@ -106,8 +106,21 @@ public class ForteMediaWallTest extends ForteCase
 				find(fmw.SetupFrame.inpctr.getInputTimingPanel(), javax.swing.JList.class).setSelectedIndex(2);
 			}
 		});
-		settle();
-		assertTrue(commands().startsWith("intm DVI 2 1920x1080@60"));
+		Thread.sleep(1700);
+		String sent = received() + "\n";
+		assertTrue(sent, sent.contains("intm DVI 2 1920x1080@60\n") && sent.contains("winprop 1\n") && !sent.contains("winprop 102"));
+
+		edt(new Runnable() {
+			public void run()
+			{
+				fmw.SetupFrame.InputSrcBox.setSelectedItem("RGB 1");
+			}
+		});
+		java.util.List<javax.swing.JButton> arrows = all(find(fmw.SetupFrame.inpctr.getInputTimingPanel(), com.rgb.gmodules.InputControlFrame.AdjustPanel.class), javax.swing.JButton.class);
+		click(arrows.get(0));
+		click(arrows.get(7));
+		sent = commands();
+		assertTrue(sent, sent.contains("INTIMINGUL RGB 1 -1 0\n") && sent.contains("INTIMINGLR RGB 1 0 1"));
 	}
 
 	@Test
@@ -185,7 +198,13 @@ public class ForteMediaWallTest extends ForteCase
 		action("nf_win_btn");
 		double sx = fmw.VirtualPanel.getWidth() / 1280.0;
 		mouse(fmw.VirtualPanel, 1, 20, 20, 40, 20, (int) (20 + 100 * sx), 20);
-		assertFalse("0".equals(controller.windows[1].getProperty("WINPROP_DESTINATION_X")));
+		String movedX = controller.windows[1].getProperty("WINPROP_DESTINATION_X");
+		assertFalse("0".equals(movedX));
+		mouse(fmw.VirtualPanel, 1, (int) (500 * sx), 20, (int) (520 * sx), 20, (int) (600 * sx), 20);
+		assertFalse("320".equals(controller.windows[2].getProperty("WINPROP_DESTINATION_X")));
+		action("nf_undo_btn");
+		assertEquals("320", controller.windows[2].getProperty("WINPROP_DESTINATION_X"));
+		assertEquals(movedX, controller.windows[1].getProperty("WINPROP_DESTINATION_X"));
 		action("nf_wstate_btn");
 		click(fmw.StateFrame.WinEnableBtnList[0]);
 		assertEquals("OFF", controller.windows[1].getProperty("WINPROP_ENABLE"));

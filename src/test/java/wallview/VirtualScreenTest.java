@@ -80,12 +80,12 @@ public class VirtualScreenTest extends AppletCase
 		openShown("QuadView 2+2");
 		mouse(panel, 1, px(160), py(128), px(160) + 20, py(128) + 10, px(160) + 40, py(128) + 20);
 		int x = (int) Math.round(40 / sx), y = (int) Math.round(20 / sy);
-		assertEquals("windestrect 1 " + x + " " + y + " 320 256", commands());
+		assertEquals("windestrect 1 " + x + " " + y + " 320 256\n", commands());
 		assertEquals(new Point(x, y), panel.getWindowPosition(1));
 		assertEquals(String.valueOf(x), controller.windows[1].getProperty("WINPROP_DESTINATION_X"));
 
 		mouse(panel, 1, px(320 + 318), py(254), px(320 + 318) + 30, py(254) + 30);
-		assertEquals("windestrect 2 320 0 " + (320 + Math.round(30 / sx)) + " " + (256 + Math.round(30 / sy)), commands());
+		assertEquals("windestrect 2 320 0 " + (320 + Math.round(30 / sx)) + " " + (256 + Math.round(30 / sy)) + "\n", commands());
 
 		controller.windows[3].setProperty("WINPROP_FREEZE", "ON");
 		mouse(panel, 1, px(800), py(128), px(800) + 40, py(128) + 40);
@@ -94,6 +94,7 @@ public class VirtualScreenTest extends AppletCase
 		mouse(panel, 1, px(1100), py(128), px(1100) + 200, py(128));
 		assertFalse(received().contains("windestrect"));
 		assertEquals(new Point(960, 0), panel.getWindowPosition(4));
+		assertEquals(controller.windows[2].getProperty("WINPROP_DESTINATION_WIDTH"), String.valueOf(panel.getWindowSize(2).width));
 	}
 
 	@Test
