@@ -51,6 +51,8 @@ class KvMVirtualDesktopManager implements ActionListener
 		this.pWCPStorage = pWCPStorage;
 		this.ProdConfig = ProdConfig;
 		DesktopBox.addActionListener(this);
+		// a fixed width, so no name added later wraps the dialog's row of controls
+		DesktopBox.setPrototypeDisplayValue("Desktop 1000");
 	}
 
 	/**

@@ -1742,8 +1742,12 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
 				pVideoMapper.setMapping(prmApi.getVideoRouting());
 		}
 		if(pWCPStorage != null) {
+			boolean f169 = AR169RBtn.isSelected();
 			AR43RBtn.setSelected(true);
 			AR169RBtn.setSelected(pWCPStorage.get("VSAR").equals("169"));
+			// a changed aspect reaches the virtual screen as a click does; nothing is stored while fIntEnabled is off
+			if(f169 != AR169RBtn.isSelected())
+				(f169 ? AR43RBtn : AR169RBtn).doClick(0);
 		}
 		
 		fIntEnabled = true;

@@ -152,6 +152,8 @@ public class SetupSettingsTest extends ForteCase
 		openForte("MediaWall 2000");
 		action("nf_setup_btn");
 		assertTrue(fmw.SetupFrame.AR169RBtn.isSelected());
+		assertEquals(fmw.VirtualPanel.getWidth() * 9 / 16, fmw.VirtualPanel.getHeight(), 2);
+		assertFalse(received().contains("wcpdata 1 "));
 	}
 
 	@Test
