@@ -76,7 +76,7 @@ public class ControllerStandIn implements HttpHandler
 	 * Every command line received, in order.
 	 */
 	public ArrayList<String>				received	= new ArrayList<String>();
-	HttpServer								server;
+	public HttpServer						server;
 
 	public ControllerStandIn(int port, String modelName, int form) throws java.io.IOException
 	{
@@ -119,6 +119,11 @@ public class ControllerStandIn implements HttpHandler
 			in.setProperty("INPPROP_LABEL", "Input " + w);
 			in.setProperty("INPPROP_SIGNAL_FORMAT", "1024x768");
 			inputs.put(Integer.valueOf(CommandManager.sourceId("RGB", w)), in);
+		}
+		// windows 1-4, 7 and 8, as the control panel knows this model, ranked 1 to 6
+		if (modelName.equalsIgnoreCase("MediaWall 1500")) {
+			system.setProperty("SYSTEM_WINDOW_MASK", "CF");
+			setPriorities("pri 1 2 3 4 5 6".split(" "));
 		}
 	}
 
@@ -260,20 +265,23 @@ public class ControllerStandIn implements HttpHandler
 
 	/**
 	 * "pri W P" gives window W priority P and the window that had P the old priority of W;
-	 * "pri P1 P2 ..." sets every window's priority in turn.
+	 * "pri P1 P2 ..." sets the priority of each window in turn. Only the windows that
+	 * SYSTEM_WINDOW_MASK leaves present take part.
 	 */
 	void setPriorities(String[] a)
 	{
+		boolean[] present = CommandManager.parseWindowMask(system.getProperty("SYSTEM_WINDOW_MASK"), WINDOWS);
 		if (a.length == 3) {
 			int w = toInt(a[1]);
 			String old = windows[w].getProperty("WINPROP_PRIORITY");
 			for (int o = 1; o <= WINDOWS; o++)
-				if (windows[o].getProperty("WINPROP_PRIORITY").equals(a[2]))
+				if (present[o - 1] && windows[o].getProperty("WINPROP_PRIORITY").equals(a[2]))
 					windows[o].setProperty("WINPROP_PRIORITY", old);
 			windows[w].setProperty("WINPROP_PRIORITY", a[2]);
 		} else {
-			for (int w = 1; w < a.length && w <= WINDOWS; w++)
-				windows[w].setProperty("WINPROP_PRIORITY", a[w]);
+			for (int w = 1, k = 1; k < a.length && w <= WINDOWS; w++)
+				if (present[w - 1])
+					windows[w].setProperty("WINPROP_PRIORITY", a[k++]);
 		}
 	}
 

@@ -1091,7 +1091,9 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
                 			{
                 				Properties dwsetup = new Properties();
                 				
-                				dwsetup.load(new FileInputStream("dualcfg.txt"));
+                				FileInputStream fis = new FileInputStream("dualcfg.txt");
+                				dwsetup.load(fis);
+                				fis.close();
     	            			dwsetup.setProperty("DUAL_WALL_CONFIG",String.valueOf(wdisp_code));
     	            			 
     	            			FileOutputStream fos = new FileOutputStream("dualcfg.txt");
@@ -1241,7 +1243,9 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
         				try {
         					Properties dwsetup = new Properties();
         		
-        					dwsetup.load(new FileInputStream("dualcfg.txt"));
+        					FileInputStream fis = new FileInputStream("dualcfg.txt");
+        					dwsetup.load(fis);
+        					fis.close();
         					dwsetup.setProperty("INPUT_BINDING_MAP",String.valueOf(new_ibc));
         		 
         					FileOutputStream fos = new FileOutputStream("dualcfg.txt");
@@ -1309,11 +1313,12 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
                 					  File.separator + "rgb.tgz");
                 	
                 	FileOutputStream fos = new FileOutputStream(f);
-                	
-                	fos.write(ResourceLoader.load("resources/utilities/", f.getName()));
-                	
-                	fos.flush();
-                	fos.close();
+                	try {
+                		fos.write(ResourceLoader.load("resources/utilities/", f.getName()));
+                		fos.flush();
+                	} finally {
+                		fos.close();
+                	}
                 	
             		JOptionPane.showMessageDialog(this,"The following file has been saved to "
             			+ spath + "\n" + f.getName(),"Get Remote Desktop Agent",JOptionPane.INFORMATION_MESSAGE);
@@ -1341,21 +1346,23 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
                 					  File.separator + "rda.exe");
                 	
                 	FileOutputStream fos = new FileOutputStream(f);
-                	
-                	fos.write(ResourceLoader.load("resources/utilities/", f.getName()));
-                	
-                	fos.flush();
-                	fos.close();
+                	try {
+                		fos.write(ResourceLoader.load("resources/utilities/", f.getName()));
+                		fos.flush();
+                	} finally {
+                		fos.close();
+                	}
                 	
                 	f = new File(spath +
     					  		 File.separator + "rdacfg.txt");
                 	
                 	fos = new FileOutputStream(f);
-            	
-                	fos.write(ResourceLoader.load("resources/utilities/", f.getName()));
-                	
-                	fos.flush();
-                	fos.close();
+                	try {
+                		fos.write(ResourceLoader.load("resources/utilities/", f.getName()));
+                		fos.flush();
+                	} finally {
+                		fos.close();
+                	}
                 	
             		JOptionPane.showMessageDialog(this, 
             									"The following files have been saved to " + spath + "\n"

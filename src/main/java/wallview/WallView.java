@@ -149,7 +149,7 @@ public class WallView extends JApplet implements ActionListener
 				fForteWall = true;
 				break; 
 			default:
-				new ResourceLoader(hostName + "wvres.jar");
+				new ResourceLoader("http://" + hostName + "/" + "wvres.jar");
 				System.setProperty("swing.noxp", "true");
 			}
 			
@@ -534,6 +534,15 @@ public class WallView extends JApplet implements ActionListener
 		System.out.println(ProdConfig.modelName + " WCP Vesrion: " + WcpVersion);
 		
 		return;
+	}
+
+	/**
+	 * Stops the refresh timer when the page is left, so it no longer polls the device.
+	 */
+	@Override
+	public void destroy()
+	{
+		SMTimer.stop();
 	}
 
 	/**

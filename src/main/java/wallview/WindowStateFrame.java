@@ -93,11 +93,11 @@ class WindowStateFrame extends JFrame implements ActionListener {
 	              {
 		    		  WinEnableBtnList[x] = new CursorPointerButton(Cursor.HAND_CURSOR);
 		    		  
-		    		   WindowControlFrame.loadButtonIcons(BundlePath, WinEnableBtnList[x], "win_" + (x+1)); 		                    
+		    		   WindowControlFrame.loadButtonIcons(BundlePath, WinEnableBtnList[x], "win_" + y); 		                    
 		    		   WinEnableBtnList[x].addActionListener(this);
 
 		    		   WinEnableBtnList[x].addMouseListener(new HoverListener());
-		    		   WinEnableBtnList[x].setName(String.valueOf(x+1));
+		    		   WinEnableBtnList[x].setName(String.valueOf(y));
 
 		    		   PrtButtons[x] = new JButton();
 		    		   PrtButtons[x].setMargin(new Insets(0,0,0,0));
@@ -109,7 +109,7 @@ class WindowStateFrame extends JFrame implements ActionListener {
 		    		   PrtButtons[x].setPressedIcon(PrtImgIcons[x]);
 		    		   PrtButtons[x].setPreferredSize(new Dimension(PrtImgIcons[x].getIconWidth(), PrtImgIcons[x].getIconHeight()));
 		    		   PrtButtons[x].setMinimumSize(PrtButtons[x].getPreferredSize());
-		    		   PrtButtons[x].setName(String.valueOf(x+1));		    		 		                    
+		    		   PrtButtons[x].setName(String.valueOf(y));		    		 		                    
 		    		   x++;
 	              }
 	              

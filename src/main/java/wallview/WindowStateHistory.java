@@ -79,6 +79,7 @@ class WindowStateHistory {
 					
 				}
 				states.push(histState);
+				if (states.size() > 25) states.remove(0);	// keeps the 25 latest states
 				
 		 }
 	

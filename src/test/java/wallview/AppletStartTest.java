@@ -8,12 +8,19 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Toolkit;
+import java.io.ByteArrayOutputStream;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
+import javax.swing.ImageIcon;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 public class AppletStartTest extends AppletCase
 {
@@ -49,6 +56,28 @@ public class AppletStartTest extends AppletCase
 		controller.stop();
 		controller = null;
 		assertTrue(labels(standin.AppletHost.open("127.0.0.1")).contains("Configuration failed."));
+	}
+
+	@Test
+	public void imagesFromTheControllersResourceJar() throws Exception
+	{
+		String name = "resources/images/control_screen_qv2p2.gif";
+		final ByteArrayOutputStream jar = new ByteArrayOutputStream();
+		JarOutputStream out = new JarOutputStream(jar);
+		out.putNextEntry(new JarEntry(name));
+		out.write(com.rgb.cmdproc.ResourceLoader.load("", name));
+		out.close();
+		start("QuadView 2+2", 0, 80).server.createContext("/wvres.jar", new HttpHandler() {
+			public void handle(HttpExchange ex) throws java.io.IOException
+			{
+				ex.sendResponseHeaders(200, jar.size());
+				ex.getResponseBody().write(jar.toByteArray());
+				ex.close();
+			}
+		});
+		WallView wv = open("QuadView 2+2");
+		ImageIcon shown = (ImageIcon) find(wv.nav_frame.getContentPane(), JLabel.class).getIcon();
+		assertEquals("jar:http://127.0.0.1/wvres.jar!/" + name, shown.getDescription());
 	}
 
 	@Test

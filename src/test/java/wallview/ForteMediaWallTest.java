@@ -159,25 +159,26 @@ public class ForteMediaWallTest extends ForteCase
 	@Test
 	public void windowStateAndPriority() throws Exception
 	{
-		openForte("MediaWall 2000");
+		// windows 5 and 6 are missing, so the fifth button is window 7
+		openForte("MediaWall 1500");
 		action("nf_wstate_btn");
 		final WindowStateFrame sf = fmw.StateFrame;
-		click(sf.WinEnableBtnList[1]);
-		assertTrue(commands().startsWith("winen 2 OFF"));
+		click(sf.WinEnableBtnList[4]);
+		assertTrue(commands().startsWith("winen 7 OFF"));
 
-		int dx = sf.PrtButtons[2].getX() - sf.PrtButtons[0].getX();
+		int dx = sf.PrtButtons[4].getX() - sf.PrtButtons[0].getX();
 		mouse(sf.PrtButtons[0], 1, 5, 5, dx / 2, 5, dx + 5, 5);
-		assertTrue(commands().startsWith("pri 3 1"));
-		assertEquals("1", controller.windows[3].getProperty("WINPROP_PRIORITY"));
+		assertTrue(commands().startsWith("pri 7 1"));
+		assertEquals("1", controller.windows[7].getProperty("WINPROP_PRIORITY"));
 
 		edt(new Runnable() {
 			public void run()
 			{
-				sf.WinEnableBtnList[1].dispatchEvent(new MouseEvent(sf.WinEnableBtnList[1], MouseEvent.MOUSE_ENTERED, 0, 0, 2, 2, 0, false));
+				sf.WinEnableBtnList[4].dispatchEvent(new MouseEvent(sf.WinEnableBtnList[4], MouseEvent.MOUSE_ENTERED, 0, 0, 2, 2, 0, false));
 			}
 		});
 		assertTrue(sf.WinPropWindow.isVisible());
-		assertEquals("X: 320 Y: 0", sf.LInfoPos.getText());
+		assertEquals("X: 640 Y: 256", sf.LInfoPos.getText());
 
 		controller.windows[1].setProperty("WINPROP_PRIORITY", "13");
 		edt(new Runnable() {
@@ -187,7 +188,7 @@ public class ForteMediaWallTest extends ForteCase
 				sf.refresh();
 			}
 		});
-		assertTrue(received().contains("pri 1 2 3 4 5 6 7 8 9 10 11 12"));
+		assertTrue(received().contains("pri 1 2 3 4 5 6\n"));
 		assertEquals("1", controller.windows[1].getProperty("WINPROP_PRIORITY"));
 	}
 
