@@ -185,7 +185,7 @@ public class InputMappingPanel implements ActionListener
 		if( confirm )
 		{
 			if( JOptionPane.showConfirmDialog( parent, panel, " Input Video Map",
-				JOptionPane.OK_CANCEL_OPTION, -1 ) == JOptionPane.OK_OPTION )
+				JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE ) == JOptionPane.OK_OPTION )
 			{
 				output = new Point[ savedMapping.length ];
 				for( int i = 0; i < savedMapping.length; i++ )
@@ -196,7 +196,7 @@ public class InputMappingPanel implements ActionListener
 			}
 		}
 		else
-			JOptionPane.showMessageDialog( parent, panel, " Input Video Map", -1 );
+			JOptionPane.showMessageDialog( parent, panel, " Input Video Map", JOptionPane.PLAIN_MESSAGE );
 		return output;
 	}
 

@@ -625,7 +625,7 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
         
         
         /*interlacing panel elements*/
-        SelBtn = new CursorPointerButton(12);
+        SelBtn = new CursorPointerButton(Cursor.HAND_CURSOR);
         
         FieldRvrChckBox = new JCheckBox("Field reverse");
     	IntrlModeBox = new JComboBox(new String[] {"MOTION","STATIC"});

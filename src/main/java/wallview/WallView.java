@@ -25,6 +25,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -592,8 +593,7 @@ public class WallView extends JApplet implements ActionListener
 		}
 
 		vsc_frame.setVisible(true);
-		// Frame state 0 is Frame.NORMAL, which restores the window if it was iconified.
-		vsc_frame.setExtendedState(0);
+		vsc_frame.setExtendedState(Frame.NORMAL);
 
 		refreshWindows();		
 		return;
@@ -641,20 +641,19 @@ public class WallView extends JApplet implements ActionListener
 		}
 
 		if (s.equals("nav_minbtn")) {
-			// State 1 is Frame.ICONIFIED.
-			nav_frame.setExtendedState(1);
+			nav_frame.setExtendedState(Frame.ICONIFIED);
 			return;
 		}
 
 		if (s.equals("nf_termnl_btn")) {
 			CmdTerminal.setVisible(true);
-			CmdTerminal.setExtendedState(0);
+			CmdTerminal.setExtendedState(Frame.NORMAL);
 			return;
 		}
 
 		if (s.equals("nf_setup_btn")) {
 			cfg_frame.setVisible(true);
-			cfg_frame.setExtendedState(0);
+			cfg_frame.setExtendedState(Frame.NORMAL);
 			
 			pCmdManager.loadOutputProps();
 			pCmdManager.loadSystemProps();
@@ -669,7 +668,7 @@ public class WallView extends JApplet implements ActionListener
 		
 		if (s.equals("nf_input_btn")) {
 			inpctr_frame.setVisible(true);
-			inpctr_frame.setExtendedState(0);
+			inpctr_frame.setExtendedState(Frame.NORMAL);
 			// The panel's selected window decides which window's properties are loaded and which
 			// input the frame shows.
 			int i = VirtualPanel.getSelectedWindow();
@@ -686,7 +685,7 @@ public class WallView extends JApplet implements ActionListener
 		
 		if (s.equals("nf_win_btn")) {
 			winctr_frame.setVisible(true);
-			winctr_frame.setExtendedState(0);
+			winctr_frame.setExtendedState(Frame.NORMAL);
 			int i = VirtualPanel.getSelectedWindow();
 			pCmdManager.loadWindowProps(0);
 			winctr_frame.showWindow(i);
