@@ -315,9 +315,9 @@ public class InputMappingPanel implements ActionListener
 	{
 		if( !editable )
 			return;
-		JButton tmp = ( (JButton)e.getSource() );
-		if( isGroupStart( Integer.parseInt( tmp.getName() ) ) )
-			new ConnectorMenu( ( (JButton)e.getSource() ) );
+		JButton button = (JButton)e.getSource();
+		if( isGroupStart( Integer.parseInt( button.getName() ) ) )
+			new ConnectorMenu( button );
 	}
 
 	class ConnectorHoverListener extends MouseAdapter
@@ -326,9 +326,9 @@ public class InputMappingPanel implements ActionListener
 		{
 			if( !editable )
 				return;
-			JButton tmp = ( (JButton)e.getSource() );
-			if( isGroupStart( Integer.parseInt( tmp.getName() ) ) )
-				tmp.setCursor( Cursor.getPredefinedCursor( Cursor.HAND_CURSOR ) );
+			JButton button = (JButton)e.getSource();
+			if( isGroupStart( Integer.parseInt( button.getName() ) ) )
+				button.setCursor( Cursor.getPredefinedCursor( Cursor.HAND_CURSOR ) );
 		}
 
 		public void mouseExited( MouseEvent e )
@@ -391,9 +391,8 @@ public class InputMappingPanel implements ActionListener
 						mapping[ connector ].x = 0;
 					if( originalType == 3 )
 					{
-						Point dummy1 = mapping[ connector ];
 						mapping[ connector + 1 ].x = 0;
-						dummy1.x = 0;
+						mapping[ connector ].x = 0;
 					}
 					break;
 				case 2:
@@ -402,9 +401,8 @@ public class InputMappingPanel implements ActionListener
 						mapping[ connector + 1 ].x = 0;
 					break;
 				case 3:
-					Point dummy2 = mapping[ connector ];
 					mapping[ connector + 1 ].x = 3;
-					dummy2.x = 3;
+					mapping[ connector ].x = 3;
 					break;
 			}
 			// check alignment

@@ -17,14 +17,12 @@ class SettingsStore extends PropertyStore
 	public String getRdaEntry( int group, int value )
 	{
 		String key;
-		String preval;
 		// a value of 1 selects the "D" key, anything else the "R" key
 		if( value == 1 )
 			key = "D" + group;
 		else
 			key = "R" + group;
-		preval = properties.getProperty( key );
-		return preval;
+		return properties.getProperty( key );
 	}
 
 	/**

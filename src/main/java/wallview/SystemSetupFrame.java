@@ -675,7 +675,7 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
             
             for(int i=0;i<Connectors.length;i++)
                 for(int co=1;co<=4;co++,inp++)
-                    InputName[inp] = new String(Connectors[i] + " " + co);
+                    InputName[inp] = Connectors[i] + " " + co;
             
             InputSrcBox = new JComboBox(InputName);
             //fixed box size
@@ -972,9 +972,9 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
 	
 	private void styleSelectButton(AbstractButton btn) {
 		
-		if(btn instanceof JButton) 	((JButton)btn).addActionListener(this);
+		if(btn instanceof JButton) 	btn.addActionListener(this);
 		
-		if(btn instanceof JToggleButton) 	((JToggleButton)btn).addActionListener(this);
+		if(btn instanceof JToggleButton) 	btn.addActionListener(this);
 		
 		btn.setActionCommand("_wextselbtn_");
 		
@@ -1067,7 +1067,7 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
     	
         if(actionCommand.equals(ConfigBox.getActionCommand())) {
             
-        	String wcs = new String();
+        	String wcs;
            	StringTokenizer st;
            	int vertdisp,horzdisp,wdisp_code;
         	if(ConfigBox.getSelectedIndex() != CfgBoxLastSelection) {
@@ -1575,8 +1575,8 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
 	
     private String describeRdaAgent() {
     	
-    	String rdas = new String("Remote desktop agent " +
-				   				  "on input " + getActiveInput());
+    	String rdas = "Remote desktop agent " +
+				   				  "on input " + getActiveInput();
     	
     	if(RDADVIRbtn.isSelected()) rdas += " DVI ";
     	else						rdas += " RGB ";
@@ -1716,8 +1716,8 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
 		}
 		
 		
-		MulWSpinner.setValue(new Integer(prmApi.getSystemInt("WALL_MULLION_WIDTH")));
-		MulHSpinner.setValue(new Integer(prmApi.getSystemInt("WALL_MULLION_HEIGHT")));
+		MulWSpinner.setValue(Integer.valueOf(prmApi.getSystemInt("WALL_MULLION_WIDTH")));
+		MulHSpinner.setValue(Integer.valueOf(prmApi.getSystemInt("WALL_MULLION_HEIGHT")));
 		
     	if(prmApi.getSystemInt("WALL_MULLION_WIDTH") >= 0) {
     		MLWLabel.setText("  Mullion X:");
@@ -1905,7 +1905,7 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
         	}
         	if(ActCmd.equals(FieldRvrChckBox.getActionCommand()))
         	{
-        		SystemSetupFrame.this.pParamChangeListener.paramChanged(CompID, SystemSetupFrame.this.CurrentInput, 15, new Boolean(FieldRvrChckBox.isSelected()));
+        		SystemSetupFrame.this.pParamChangeListener.paramChanged(CompID, SystemSetupFrame.this.CurrentInput, 15, Boolean.valueOf(FieldRvrChckBox.isSelected()));
         		return;
         	}
         }

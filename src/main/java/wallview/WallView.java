@@ -98,11 +98,6 @@ public class WallView extends JApplet implements ActionListener
 
 	class RefreshTask implements ActionListener
 	{
-
-		public RefreshTask()
-		{
-		}
-
 		/**
 		 * Keeps the setup frame in step with device changes made elsewhere: it pulls fresh system
 		 * properties and then redraws the status.
@@ -263,7 +258,6 @@ public class WallView extends JApplet implements ActionListener
 				
 				break;
 			}
-			return;
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
@@ -455,8 +449,6 @@ public class WallView extends JApplet implements ActionListener
 			puc.modelType	=	0;
 			return;
 		}
-
-		return;
 	}
 
 	@Override
@@ -533,8 +525,6 @@ public class WallView extends JApplet implements ActionListener
 		getContentPane().add(BgPanel, BorderLayout.CENTER);	
 
 		System.out.println(ProdConfig.modelName + " WCP Vesrion: " + WcpVersion);
-		
-		return;
 	}
 
 	/**
@@ -596,7 +586,6 @@ public class WallView extends JApplet implements ActionListener
 		vsc_frame.setExtendedState(Frame.NORMAL);
 
 		refreshWindows();		
-		return;
 	}
 
 	/**
@@ -698,14 +687,11 @@ public class WallView extends JApplet implements ActionListener
 			layoutFrames(winctr_frame);
 			return;
 		}
-		
-		return;
 	}
 
 	public void refreshWindows()
 	{
 		applyWindowProps(ProdConfig, VirtualPanel, pCmdManager);
-		return;
 	}
 
 	/**
@@ -934,8 +920,8 @@ public class WallView extends JApplet implements ActionListener
 		fw.add(257,	"ipupd");
 		fw.add(401,	"optype");
 		fw.add(402,	"opanalogfmt");
-		fw.put(new Integer(258),	"wcppwordprot");
-		fw.put(new Integer(32),		"rev");
+		fw.add(258,	"wcppwordprot");
+		fw.add(32,	"rev");
 		
 		return fw;
 	}
@@ -1086,7 +1072,6 @@ public class WallView extends JApplet implements ActionListener
 		 */
 		public String paramChanged(int subModule, int mode, int command, Object arg)
 		{
-			String resp = null;
 			boolean win_mode = false;
 
 			switch (subModule) {
@@ -1105,14 +1090,12 @@ public class WallView extends JApplet implements ActionListener
 				case 2:
 				case 4:
 				case 5:
-					win_mode = (command == 814
-							|| command == 806) ? true
-							: false;
+					win_mode = command == 814
+							|| command == 806;
 					break;
 				}
 				if (!win_mode)
-					win_mode = (command == 804 || command == 602) ? true
-							: false;
+					win_mode = command == 804 || command == 602;
 					
 				// On model 2, command 426 is sent as 445 instead.
 				if (command == 426 &&
@@ -1201,7 +1184,7 @@ public class WallView extends JApplet implements ActionListener
 					repaintTimer.start();
 			}
 
-			return resp;
+			return null;
 		}
 
 		public void selectWindow(int win)

@@ -307,7 +307,7 @@ class WindowStateFrame extends JFrame implements ActionListener {
 	    	   WinEnableBtnList[x].setSelected(in_pCmdManager.getWindowValue(WindowID,"WINPROP_ENABLE").equals("ON"));
 	    	  
 	    	   // If a window priority exceeds the number of buttons, all priorities are reset.
-	    	   if((in_pCmdManager.getWindowInt(WindowID,("WINPROP_PRIORITY")) -1) >= PrtImgIcons.length) 
+	    	   if((in_pCmdManager.getWindowInt(WindowID,"WINPROP_PRIORITY") -1) >= PrtImgIcons.length) 
 	    	   { 
 	    		   System.out.println("Window priorities have been reset");
 	    		   String PrioritySpec = "";
@@ -320,7 +320,7 @@ class WindowStateFrame extends JFrame implements ActionListener {
 	    	   }
 	    		   
 	    		   
-	    	   PrtButtons[x].setIcon(PrtImgIcons[in_pCmdManager.getWindowInt(WindowID,("WINPROP_PRIORITY")) -1]);
+	    	   PrtButtons[x].setIcon(PrtImgIcons[in_pCmdManager.getWindowInt(WindowID,"WINPROP_PRIORITY") -1]);
 	    	   PrtButtons[x].setPressedIcon(PrtButtons[x].getIcon());
 	    	   
 		   }
@@ -329,7 +329,7 @@ class WindowStateFrame extends JFrame implements ActionListener {
 	    public void actionPerformed(ActionEvent e)
 	    {
 	    	JToggleButton cb = (JToggleButton) e.getSource();
-	    	pParamChangeListener.paramChanged(CompID ,  Integer.parseInt(cb.getName()), 803, new Boolean(cb.isSelected()));
+	    	pParamChangeListener.paramChanged(CompID ,  Integer.parseInt(cb.getName()), 803, Boolean.valueOf(cb.isSelected()));
 	    }
 	 
 	    

@@ -16,7 +16,7 @@ import java.util.Stack;
 class WindowStateHistory {
 	ForteVirtualWindowPanel panel;
 	int windowCount;
-	Stack states;
+	Stack<MappingState> states;
 	boolean enabled;
 	CommandManager cmdManager;
 	
@@ -25,7 +25,7 @@ class WindowStateHistory {
 		this.panel = panel;
 		windowCount = panel.getWindowCount();
 		enabled = true;
-		states = new Stack();
+		states = new Stack<MappingState>();
 		states.setSize(25);
 	}
 	
@@ -41,11 +41,11 @@ class WindowStateHistory {
 	}
 	
 	public boolean restore() {
-		if (!isEmpty() && (enabled == true))
+		if (!isEmpty() && enabled)
 		{ 
 			
 			 com.rgb.cmdproc.CommandInterface CInterface = cmdManager.getCommandInterface();
-			 MappingState histState = (MappingState) states.pop();
+			 MappingState histState = states.pop();
 				for(int x = 0; x<windowCount; x++) {
 					String SourcePrefix = String.valueOf(x+1) + " ";
 					
