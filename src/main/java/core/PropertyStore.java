@@ -18,11 +18,11 @@ public class PropertyStore
 	CommandManager			pCmdManager;
 	int						Slot;
 
-	public PropertyStore(CommandManager manager, int port)
+	public PropertyStore(CommandManager manager, int slot)
 	{
 		pCmdManager = manager;
-		Slot = port;
-		String data = manager.sendTargetedCommand(446, port, "");
+		Slot = slot;
+		String data = manager.sendTargetedCommand(446, slot, "");
 		if (data == null)
 			return;
 		try {

@@ -9,15 +9,15 @@ import java.awt.Point;
 */
 class MappingState
 {
-	public int[] ids;
-	public boolean[] flags;
+	public int[] priorities;
+	public boolean[] enabled;
 	public Point[] positions;
 	public Dimension[] sizes;
 
 	MappingState( int channels )
 	{
-		ids = new int[ channels ];
-		flags = new boolean[ channels ];
+		priorities = new int[ channels ];
+		enabled = new boolean[ channels ];
 		positions = new Point[ channels ];
 		sizes = new Dimension[ channels ];
 	}

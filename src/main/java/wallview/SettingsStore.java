@@ -5,36 +5,36 @@ import core.PropertyStore;
 
 class SettingsStore extends PropertyStore
 {
-	public SettingsStore( CommandManager manager, int port )
+	public SettingsStore( CommandManager manager, int slot )
 	{
-		super( manager, port );
+		super( manager, slot );
 	}
 
 	/**
 	 * Returns <code>null</code> or the stored string, which has the format
 	 * 1_name or 0_name.
 	 */
-	public String getRdaEntry( int group, int value )
+	public String getRdaEntry( int input, int type )
 	{
 		String key;
-		// a value of 1 selects the "D" key, anything else the "R" key
-		if( value == 1 )
-			key = "D" + group;
+		// a type of 1 selects the "D" key, anything else the "R" key
+		if( type == 1 )
+			key = "D" + input;
 		else
-			key = "R" + group;
+			key = "R" + input;
 		return properties.getProperty( key );
 	}
 
 	/**
 	 * Sets the value and saves. An empty name removes the entry instead.
 	 */
-	public void putRdaEntry( int group, int value, String name, boolean enabled )
+	public void putRdaEntry( int input, int type, String name, boolean enabled )
 	{
 		String key;
-		if( value == 1 )
-			key = "D" + group;
+		if( type == 1 )
+			key = "D" + input;
 		else
-			key = "R" + group;
+			key = "R" + input;
 
 		if( name.equals( "" ) )
 		{

@@ -146,28 +146,28 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
 	/**
 	 * Layouts for product type 6
 	 */
-	static final String[] layoutsDual =	 {"1 x 1", "1 x 2", "1 x 3", "1 x 4", "2 x 2"} ;
+	static final String[] layoutsType6 =	 {"1 x 1", "1 x 2", "1 x 3", "1 x 4", "2 x 2"} ;
 	
 	/**
 	 * Layouts for product type 7
 	 */
-	static final String[] layoutsMedium = {"1 x 1", "1 x 2", "1 x 3", "1 x 4",
+	static final String[] layoutsType7 = {"1 x 1", "1 x 2", "1 x 3", "1 x 4",
 										   "1 x 5", "1 x 6", "2 x 2", "2 x 3"};
 	
 	/**
 	 * Layouts for product type 11
 	 */
-	static final String[] layoutsLarge =  {"1 x 1", "1 x 2", "1 x 3", "1 x 4",
+	static final String[] layoutsType11 =  {"1 x 1", "1 x 2", "1 x 3", "1 x 4",
 										   "2 x 2", "2 x 3", "2 x 4", "3 x 3", "3 x 4"};
 	
 	/**
 	 * Layouts for dual wall product type 6
 	 */
-	static final String[] layoutsSingle =  {"2 x 4"};
+	static final String[] layoutsDualType6 =  {"2 x 4"};
 	/**
 	 * Layouts for dual wall product type 7
 	 */
-	static final String[] layoutsSmall =  {"2 x 4", "2 x 6"};
+	static final String[] layoutsDualType7 =  {"2 x 4", "2 x 6"};
 	
 	/**
 	 * Product config
@@ -215,15 +215,15 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
 		if(ProdConfig.dualWall)
 		{
 			if(ProdConfig.modelType == 7) 
-				ConfigBox.setModel(new DefaultComboBoxModel(layoutsSmall));
+				ConfigBox.setModel(new DefaultComboBoxModel(layoutsDualType7));
 			if(ProdConfig.modelType == 6) 
-				ConfigBox.setModel(new DefaultComboBoxModel(layoutsSingle));
+				ConfigBox.setModel(new DefaultComboBoxModel(layoutsDualType6));
 		}
 		else
 		{
-			if(ProdConfig.modelType == 11) ConfigBox.setModel(new DefaultComboBoxModel(layoutsLarge));
-			if(ProdConfig.modelType == 7) ConfigBox.setModel(new DefaultComboBoxModel(layoutsMedium));
-			if(ProdConfig.modelType == 6) ConfigBox.setModel(new DefaultComboBoxModel(layoutsDual));
+			if(ProdConfig.modelType == 11) ConfigBox.setModel(new DefaultComboBoxModel(layoutsType11));
+			if(ProdConfig.modelType == 7) ConfigBox.setModel(new DefaultComboBoxModel(layoutsType7));
+			if(ProdConfig.modelType == 6) ConfigBox.setModel(new DefaultComboBoxModel(layoutsType6));
 		}
 		
 		TotalInputs = ProdConfig.windowCount;
@@ -564,9 +564,9 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
 		   				   new Color(148, 145, 140)),
 		   				   " Password based encryption "));
         
-        JLabel container = new JLabel("The same password must be used on all remote desktop computers");
+        JLabel passwordInfo = new JLabel("The same password must be used on all remote desktop computers");
         Color spcolor = new Color(128,128,128);
-        container.setForeground(spcolor);
+        passwordInfo.setForeground(spcolor);
         
         RDAEncryptPanel.add(RDAPBEEnableChckBox,
         	new GridBagConstraints(0,0, 1, 1, 0.0, 0.0
@@ -580,7 +580,7 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
         RDAEncryptPanel.add(RDAPswField,
         	new GridBagConstraints(3,0, 1, 1, 0.0, 0.0
         				,GridBagConstraints.CENTER,GridBagConstraints.BOTH, new Insets(5, 2,5, 5), 0, 0));
-        RDAEncryptPanel.add(container,
+        RDAEncryptPanel.add(passwordInfo,
         	new GridBagConstraints(0,1, 4, 1, 1.0, 0.0
         				,GridBagConstraints.CENTER,GridBagConstraints.BOTH, new Insets(2, 5,5, 5), 0, 0));
         
@@ -1598,7 +1598,7 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
     }
     
     @Override
-    public void onInputPropsChanged(String[] csv, int inpid)
+    public void onInputPropsChanged(String[] names, int inpid)
     {
     	if(ProdConfig.modelType == 10 ||
     	   ProdConfig.modelType == 11)
@@ -1606,8 +1606,8 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
         	inpid = CommandManager.sourceId(pCmdManager.getWindowValue(inpid,"WINPROP_SIGNAL_SOURCE_TYPE")
         							,pCmdManager.getWindowInt(inpid,"WINPROP_SIGNAL_SOURCE_NUM"));
     	}
-    	super.onInputPropsChanged(csv, pCmdManager.getOutputInt("OUTPROP_NUMBER"));
-    	inpctr.updateInputProps(csv,pCmdManager.getInputInt(inpid, "INPPROP_NUMBER"));
+    	super.onInputPropsChanged(names, pCmdManager.getOutputInt("OUTPROP_NUMBER"));
+    	inpctr.updateInputProps(names,pCmdManager.getInputInt(inpid, "INPPROP_NUMBER"));
     }
     
     public int getActiveInput() { return inpctr.getCurrentInput(); }
@@ -1762,33 +1762,33 @@ public class SystemSetupFrame extends SetupControlFrame implements ChangeListene
     
     protected void applyVideoMap(Point[] map)
     {
-    		String wad = " ALL";
+    		String args = " ALL";
     	
-		CommandChannel sso = pCmdManager.getConnection();
+		CommandChannel connection = pCmdManager.getConnection();
 		
-    		sso.setTimeout(-1, 80000);
+    		connection.setTimeout(-1, 80000);
     		
-    		pCmdManager.sendCommand(17, "COMPOSITE" + wad);
-    		pCmdManager.sendCommand(17, "COMPONENT" + wad);
-    		pCmdManager.sendCommand(17, "SVIDEO" + wad);
+    		pCmdManager.sendCommand(17, "COMPOSITE" + args);
+    		pCmdManager.sendCommand(17, "COMPONENT" + args);
+    		pCmdManager.sendCommand(17, "SVIDEO" + args);
 
     		int bindex = 0;
     	
     		do
     		{
-    			wad = " " + map[bindex].y + " " + (bindex+1);
+    			args = " " + map[bindex].y + " " + (bindex+1);
     			
     			switch(map[bindex].x)
     			{
-				case 1: pCmdManager.sendCommand(16, "COMPOSITE" + wad);
+				case 1: pCmdManager.sendCommand(16, "COMPOSITE" + args);
     			case 0: bindex++; break;
-    			case 2: pCmdManager.sendCommand(16, "SVIDEO" + wad); bindex+=2; break;
-    			case 3: pCmdManager.sendCommand(16, "COMPONENT" + wad); bindex+=3; break;
+    			case 2: pCmdManager.sendCommand(16, "SVIDEO" + args); bindex+=2; break;
+    			case 3: pCmdManager.sendCommand(16, "COMPONENT" + args); bindex+=3; break;
     			default: break;
     			}
     		} while(bindex < map.length);
     		
-        	sso.setTimeout(-1, 7000);
+        	connection.setTimeout(-1, 7000);
     	
         	PrmCngListener.paramChanged(101, 0, 0, null);
 	}

@@ -276,8 +276,8 @@ class WindowStateFrame extends JFrame implements ActionListener {
 
 					LLabel = pCmdManager.getWindowValue(WinId, "WINPROP_LABEL");
 					 LText = pCmdManager.getWindowValue(WinId, "WINPROP_SIGNAL_SOURCE").toUpperCase() + "-" + String.valueOf(WinId);
-					String sSource = pCmdManager.getWindowValue(WinId, "WINPROP_SIGNAL_FORMAT").toUpperCase();
-					if(sSource.equals("PAL") || sSource.equals("NTSC")) LText += " " + sSource;
+					String sFormat = pCmdManager.getWindowValue(WinId, "WINPROP_SIGNAL_FORMAT").toUpperCase();
+					if(sFormat.equals("PAL") || sFormat.equals("NTSC")) LText += " " + sFormat;
 					LInfoSource.setText(LText.replaceFirst("COMPOSITE", "COMP"));
 					}
 		    	  

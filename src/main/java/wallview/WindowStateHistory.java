@@ -47,12 +47,12 @@ class WindowStateHistory {
 			 com.rgb.cmdproc.CommandInterface CInterface = cmdManager.getCommandInterface();
 			 MappingState histState = states.pop();
 				for(int x = 0; x<windowCount; x++) {
-					String SourcePrefix = String.valueOf(x+1) + " ";
+					String WindowPrefix = String.valueOf(x+1) + " ";
 					
-					CInterface.addCommand(1, 803, SourcePrefix + CommandManager.toArgument(histState.flags[x]));
-					CInterface.addCommand(1, 801, SourcePrefix + histState.positions[x].x + " " +  histState.positions[x].y + " " + 
+					CInterface.addCommand(1, 803, WindowPrefix + CommandManager.toArgument(histState.enabled[x]));
+					CInterface.addCommand(1, 801, WindowPrefix + histState.positions[x].x + " " +  histState.positions[x].y + " " + 
 							      histState.sizes[x].width + " " + histState.sizes[x].height);
-					CInterface.addCommand(1, 804,SourcePrefix + histState.ids[x]);
+					CInterface.addCommand(1, 804,WindowPrefix + histState.priorities[x]);
 				}
 				
 				CInterface.commit();
@@ -72,8 +72,8 @@ class WindowStateHistory {
 			
 				// Store the current window configuration  
 				for(int x = 0; x<windowCount; x++) {
-					histState.ids[x] = panel.getWindowPriority(x+1);
-					histState.flags[x] = panel.getWindowEnableState(x+1);
+					histState.priorities[x] = panel.getWindowPriority(x+1);
+					histState.enabled[x] = panel.getWindowEnableState(x+1);
 					histState.positions[x] = new Point(panel.getWindowPosition(x+1));
 					histState.sizes[x] = new Dimension(panel.getWindowSize(x+1));
 					
